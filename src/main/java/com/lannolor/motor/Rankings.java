@@ -191,7 +191,7 @@ public class Rankings {
         g.setColor(COLOR_SELECTION);
         Row row = _rankingsList.getRowAt(_playerPosInList);
         // The highlight is filled before the list is drawn, so the row text lands on top of it.
-        g.fillRect(row.getX(), row.getY(), row.getWidth(), row.getHeight());
+        g.fillRect(row.getX(), row.getY() + _rankingsList.getTransY(), row.getWidth(), row.getHeight());
         _rankingsList.draw(g);
         
         // Restore the caller's clip.

@@ -743,7 +743,7 @@ public class Workshop
 				else
 				{
 					String costText = "" + _gameTemplate.gameLogic.wc.getTariffForVirtualGood(_gameTemplate.gameLogic.getVirtualGoodId(_tariffUsed)) + " " + _gameTemplate.gameLogic.wc.getCurrency();
-					extraText = GameLogic.replaceKeyString(GameLogic.strings[173], "[COST]", costText);
+					extraText = costText;
 				}
 				text += " " + GameLogic.replaceKeyString(GameLogic.strings[173], "[COST]", extraText);
 				String additionalInfo = _gameTemplate.gameLogic.wc.getAdditionalSmsInfoForVirtualGood(_gameTemplate.gameLogic.getVirtualGoodId(_tariffUsed));
