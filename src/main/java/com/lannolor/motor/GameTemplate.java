@@ -46,10 +46,14 @@ public class GameTemplate {
 	private static final int AI_RELOAD = 3;
 	private static final int SHOTS = 48;
 
-	private static final int LANE_WIDTH = 70;
+	private static final int LANE_WIDTH = 40;
 	private static final int GRID_GAP = 50;
 
 	private static final int TURBO_PERCENT = 150;
+	/** Deathmatch opponents cruise at this percent of their top speed, so they can be caught. */
+	private static final int DEATHMATCH_AI_PERCENT = 60;
+	/** The first deathmatch opponent starts this far ahead, the rest spread around the loop. */
+	private static final int DEATHMATCH_FIRST = 500;
 	private static final int SLOW_PERCENT = 60;
 	private static final int NUKE_DAMAGE = 60;
 	/** A repair bought at full energy waits until the energy falls below this percent. */
@@ -258,8 +262,7 @@ public class GameTemplate {
 			int lane = (i % 2 == 0 ? -1 : 1) * (1 + (i / 2) % 2);
 			int start = -GRID_GAP * i;
 			if (_mode == MODE_DEATHMATCH) {
-				// spread around the loop
-				start = TRACK_LENGTH * (i + 1) / (_opponentsTotal + 1);
+				start = DEATHMATCH_FIRST + (TRACK_LENGTH - DEATHMATCH_FIRST) * i / _opponentsTotal;
 			}
 			car.resetForRace(start, GameLogic.halfWidth + lane * LANE_WIDTH);
 			_allCars.addElement(car);
@@ -339,13 +342,14 @@ public class GameTemplate {
 
 		// driving
 		int before = _player.getDistance();
+		int aiPercent = (_mode == MODE_DEATHMATCH ? DEATHMATCH_AI_PERCENT : 100) * (_slowFrames > 0 ? SLOW_PERCENT : 100) / 100;
 		Car[] cars = getCars();
 		for (int i = 0; i < cars.length; i++) {
 			Car car = cars[i];
 			if (car == _player) {
 				car.think(_keyUp || _pointerDrive, _keyDown, _turboFrames > 0 ? TURBO_PERCENT : 100);
 			} else {
-				car.think(true, false, _slowFrames > 0 ? SLOW_PERCENT : 100);
+				car.think(true, false, aiPercent);
 			}
 			if (_mode == MODE_RACE && car.isDestroyed() && car.getWreckFrames() >= RESPAWN_FRAMES) {
 				// the wreck leaves the race and comes back repaired
@@ -764,7 +768,7 @@ public class GameTemplate {
 		}
 	}
 
-	/** Results in the top bar over the achievements list. */
+	/** The achievements list, the result in the top bar and score and tokens under the list. */
 	private void drawSummary(Graphics g) {
 		GameLogic.drawBackgroundImg(g);
 		GameLogic.drawMapBackgroundImg(g);
@@ -784,9 +788,10 @@ public class GameTemplate {
 		String points = GameLogic.replaceKeyString(GameLogic.strings[12], "[X]", "" + _score) + "  "
 				+ GameLogic.replaceKeyString(GameLogic.strings[13], "[X]", "" + _tokens);
 		int fontH = _font.getHeight();
-		int y = Math.max(0, (GameLogic.topBarHeight - fontH * 2) / 2);
-		g.drawString(result, GameLogic.halfWidth, y, Graphics.HCENTER | Graphics.TOP);
-		g.drawString(points, GameLogic.halfWidth, y + fontH, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(result, GameLogic.halfWidth, (GameLogic.topBarHeight - fontH) / 2, Graphics.HCENTER | Graphics.TOP);
+		// below the 309 px window, above the soft keys
+		int y = (GameLogic.mapBackgroundY + 309 + GameLogic.height - GameLogic.icons.getHeight() - fontH) / 2;
+		g.drawString(points, GameLogic.halfWidth, y, Graphics.HCENTER | Graphics.TOP);
 		drawOk(g);
 	}
 
