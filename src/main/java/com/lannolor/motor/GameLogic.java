@@ -572,7 +572,8 @@ public class GameLogic extends View implements IData {
 			} else if (type == 0 && isConfirm(key) && _worldMap.getSelState() == WorldMap.SHOP_SELECTED
 					&& _worldMap.isWorkshopEnterPossible()) {
 				enterShop();
-			} else {
+			} else if (type == 0) {
+				// presses only: the map's arrows ignore the event type, so a release would step again
 				int selState = _worldMap.getSelState();
 				boolean offer = selState == WorldMap.BUY_CREDITS_QUESTION || selState == WorldMap.UNLOCK_MESSAGE;
 				boolean wasSending = _worldMap.isSendingSMS();
