@@ -1,5 +1,6 @@
 package com.lannolor.motor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -554,7 +555,9 @@ public class GameLogic extends View implements IData {
 	public void keyEvent(int key, int type) {
 		switch (_state) {
 		case ST_MENU:
-			if (type == 0) {
+			if (type == 0 && isBack(key)) {
+				((Activity) getContext()).finish();
+			} else if (type == 0) {
 				_menu.keyPressed(key);
 				if (isConfirm(key)) {
 					if (_menu.getSelectedIndex() == 0) {
@@ -660,7 +663,8 @@ public class GameLogic extends View implements IData {
 			_menu.pointerPressed(x, y);
 			break;
 		case ST_MAP:
-			if (y < topBarHeight && x > halfWidth && _worldMap.getSelState() == WorldMap.SELECT_TRACK) {
+			int selState = _worldMap.getSelState();
+			if (y < topBarHeight && x > halfWidth && (selState == WorldMap.SELECT_TRACK || selState == WorldMap.SHOP_SELECTED)) {
 				// the tokens in the header lead to the garage
 				_worldMap.showShopEnter();
 			} else {
