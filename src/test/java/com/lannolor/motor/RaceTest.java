@@ -67,7 +67,7 @@ public class RaceTest {
 		assertEquals(1, _race.getTracksFinishingPlaces()[2]);
 		assertEquals(1, achievements().getAchievementsCount()[Achievements.ACHV_GOLD]);
 		assertTrue("progress saved", _game.loadAsString(6).startsWith("1,4,0,0,1,"));
-		assertFalse(GameLogic.isFirstRace());
+		assertFalse(this.<Boolean>field(_game, "_isFirstRace"));
 
 		play("ok");
 		assertEquals(MAP, screen());
@@ -180,7 +180,9 @@ public class RaceTest {
 
 	@Test
 	public void secondKillOfTheSameCarCountsOnce() {
-		toRace(RACE);
+		// in the countdown, before any opponent can shoot the player (which would rule out WASTED)
+		toWorkshop(RACE);
+		race();
 		Car opponent = (Car) this.<Vector>field(_race, "_allCars").elementAt(1);
 		Destructive shot = new Destructive();
 		shot.launch(player(), opponent, 100, true);
