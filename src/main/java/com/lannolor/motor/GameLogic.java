@@ -272,10 +272,6 @@ public class GameLogic extends View implements IData {
 		return 0;
 	}
 
-	public static boolean isFirstRace() {
-		return _isFirstRace;
-	}
-
 	public static void setFirstRaceDone() {
 		_isFirstRace = false;
 	}

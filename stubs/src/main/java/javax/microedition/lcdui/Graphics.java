@@ -98,16 +98,6 @@ public class Graphics
 		_transY += dy;
 	}
 
-	public int getTranslateX()
-	{
-		return _transX;
-	}
-
-	public int getTranslateY()
-	{
-		return _transY;
-	}
-
 	/** Replaces the clip with the rectangle (translated coordinates); it may be larger than the old one. */
 	public void setClip(int x, int y, int width, int height)
 	{

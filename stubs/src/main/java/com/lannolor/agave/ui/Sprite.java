@@ -40,11 +40,6 @@ public class Sprite
 		_frame = frame;
 	}
 
-	public int getFrame()
-	{
-		return _frame;
-	}
-
 	public int getFrameCount()
 	{
 		return _frameCount;
