@@ -79,9 +79,7 @@ public class Car {
 			try {
 				_sprite = GameLogic.loadSprite(SharedData.getPrimaryImage(1, _carId)[0]);
 			} catch (StageFormatException e) {
-				g.setColor(0xffff00ff);
-				g.fillRect(_x - 10, _y - 15, 20, 30);
-				return;
+				throw new IllegalStateException(e);
 			}
 		}
 		_sprite.setPosition(_x - (_sprite.getWidth() >> 1), _y - (_sprite.getHeight() >> 1));

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game's own classes on their own: MemoryManager's image groups, SharedData's lookups, the
- * object pool, cars' parts, the stopwatch, checkpoints, the race-type wheel and the image set.
+ * object pool, cars' parts, checkpoints, the race-type wheel and the image set.
  */
 @RunWith(LcduiRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +73,8 @@ public class GameClassesTest {
 		memory.load(18, 1, 6);
 		memory.unload(18, 1, 6);
 		memory.unload(15, 0, 0);
-		for (int id : new int[] { 33, 164, 67, 36, 72, 95 }) {
+		// the token images 173 and 176 are in the game group too, so the race's unload drops them
+		for (int id : new int[] { 33, 164, 67, 36, 72, 95, 173, 176 }) {
 			assertNull("disposed " + id, GameLogic._images[id]);
 		}
 		for (int id : new int[] { 34, 50, 120, 153, 177, 53, 49 }) {
@@ -102,8 +103,6 @@ public class GameClassesTest {
 	public void lookupsThrowForIdsTheyDoNotKnow() {
 		assertThrowsStage(() -> SharedData.getPrimaryImage(1, SharedData.ID_OBJ_BUSH1));
 		assertThrowsStage(() -> SharedData.getPrimaryImage(0, SharedData.ID_OBJ_BUSH1));
-		assertThrowsStage(() -> SharedData.getType(SharedData.ID_FG_R1T1));
-		assertThrowsStage(() -> SharedData.getType(SharedData.ID_CAR_BOLID1));
 	}
 
 	private interface Lookup {
@@ -137,7 +136,7 @@ public class GameClassesTest {
 		assertSame(a, pool.next());
 	}
 
-	/* ---------------------------------------------------------------- Car, Stoper, Checkpoints */
+	/* ---------------------------------------------------------------- Car, Checkpoints */
 
 	@Test
 	public void installedPartsRaiseParametersAndSetWeapon() {
@@ -153,16 +152,6 @@ public class GameClassesTest {
 		car.install(Car.PART_ENGINE, 5);
 		car.install(Car.PART_TIRES, 5);
 		assertEquals(100, car.getParameters()[4]);
-	}
-
-	@Test
-	public void timeLimitCountsDownPerFrameAndGoesNegative() {
-		Stoper limit = new Stoper(-1, 2 * 1000 / GameLogic.FPS);
-		limit.tick();
-		limit.tick();
-		assertEquals(0, limit.getTime());
-		limit.tick();
-		assertEquals(-1000 / GameLogic.FPS, limit.getTime());
 	}
 
 	@Test

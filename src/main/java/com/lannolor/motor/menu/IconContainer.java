@@ -119,15 +119,10 @@ public class IconContainer extends Container
 		return !isMenuChanging();
 	}
 
-	/** The selected icon's name, or "" when the names do not reach it. */
+	/** The selected icon's name. */
 	public String getSelectedItemName()
 	{
-		int index = getSelectedIndex();
-		if (_names == null || index >= _names.length || _names[index] == null)
-		{
-			return "";
-		}
-		return _names[index];
+		return _names[getSelectedIndex()];
 	}
 
 	/** Whether (x, y) is on the selected icon. */

@@ -70,10 +70,6 @@ public class PowerUp {
 		return _size;
 	}
 
-	public int getX() {
-		return _x;
-	}
-
 	/** Distance along the lap. */
 	public int getY() {
 		return _y;
@@ -87,7 +83,7 @@ public class PowerUp {
 		_isTaken = isTaken;
 	}
 
-	/** Paints the type's frame centred at (getX(), screenY). */
+	/** Paints the type's frame centred at (x, screenY). */
 	public void draw(Graphics g, int screenY) {
 		_sprite.setFrame(FRAMES[_type]);
 		_sprite.setPosition(_x - (_sprite.getWidth() >> 1), screenY - (_sprite.getHeight() >> 1));

@@ -12,11 +12,7 @@ import android.view.View;
  */
 public class AirAD extends View
 {
-	private static String _appId;
-	private static boolean _testMode;
-
 	private final Handler _handler;
-	private boolean _backgroundAutoHidden;
 	private AirADListener _listener;
 
 	public AirAD(Context context)
@@ -26,17 +22,14 @@ public class AirAD extends View
 		setVisibility(View.GONE);
 	}
 
-	/** Records the application id and test mode that every banner would request ads with. */
+	/** The application id and test mode that banners would request ads with: no ad network here. */
 	public static void setGlobalParameter(String appId, boolean testMode)
 	{
-		_appId = appId;
-		_testMode = testMode;
 	}
 
-	/** Whether the banner hides itself while it has no ad (it never has one here). */
+	/** Whether the banner hides itself while it has no ad: it never has one here and stays GONE. */
 	public void setBackgroundAutoHidden(boolean hidden)
 	{
-		_backgroundAutoHidden = hidden;
 	}
 
 	/** Sets the listener and posts to it that no ad was received. */

@@ -6,17 +6,15 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 /**
- * A text font: an antialiased Paint whose size follows the J2ME size constant and whose weight
- * follows the style (bold or plain).
+ * A text font: an antialiased Paint on the default typeface whose size follows the J2ME size
+ * constant.
  */
 public class Font
 {
 	public static final int FACE_SYSTEM = 0;
 	public static final int STYLE_PLAIN = 0;
-	public static final int STYLE_BOLD = 1;
 	public static final int SIZE_MEDIUM = 0;
 	public static final int SIZE_SMALL = 8;
-	public static final int SIZE_LARGE = 16;
 
 	private final Paint _paint;
 
@@ -26,19 +24,14 @@ public class Font
 	}
 
 	/**
-	 * Makes a font. The face is ignored (only the system face exists); SIZE_SMALL, SIZE_MEDIUM and
-	 * SIZE_LARGE give text sizes of 12, 15 and 19 px; STYLE_BOLD selects the bold default typeface.
+	 * Makes a font. The face and style are ignored (only the plain system font exists); SIZE_SMALL
+	 * gives a text size of 12 px, SIZE_MEDIUM 15 px.
 	 */
 	public static Font getFont(int face, int style, int size)
 	{
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTypeface((style & STYLE_BOLD) != 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-		if (size == SIZE_SMALL)
-			paint.setTextSize(12);
-		else if (size == SIZE_LARGE)
-			paint.setTextSize(19);
-		else
-			paint.setTextSize(15);
+		paint.setTypeface(Typeface.DEFAULT);
+		paint.setTextSize(size == SIZE_SMALL ? 12 : 15);
 		return new Font(paint);
 	}
 

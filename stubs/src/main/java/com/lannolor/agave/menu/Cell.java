@@ -112,9 +112,6 @@ public abstract class Cell
 		return _y;
 	}
 
-	/** Width the content needs (a TextLabel: its longest wrapped line). */
-	protected abstract int getContentWidth();
-
 	/** Height the content needs; a Row is as tall as its tallest cell's content. */
 	protected abstract int getContentHeight();
 

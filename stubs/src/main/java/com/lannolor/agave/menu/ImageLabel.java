@@ -30,11 +30,6 @@ public class ImageLabel extends Cell
 		_sprite.setFrame(frame);
 	}
 
-	protected int getContentWidth()
-	{
-		return _sprite.getWidth();
-	}
-
 	protected int getContentHeight()
 	{
 		return _sprite.getHeight();

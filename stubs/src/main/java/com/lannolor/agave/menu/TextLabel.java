@@ -70,16 +70,6 @@ public class TextLabel extends Cell
 		wrap();
 	}
 
-	protected int getContentWidth()
-	{
-		int width = 0;
-		for (int i = 0; i < _lines.size(); i++)
-		{
-			width = Math.max(width, _font.stringWidth(_lines.get(i)));
-		}
-		return width;
-	}
-
 	protected int getContentHeight()
 	{
 		return _lines.size() * _font.getHeight();
