@@ -51,10 +51,13 @@ public class GameLogic extends View implements IData {
 			ST_RANKINGS = 6;
 
 	/** Save records; 2 to 5 are the rankings'. */
-	private static final int REC_CREDITS = 0, REC_SHOP = 1, REC_PROGRESS = 6, REC_NICKNAME = 7;
+	private static final int REC_CREDITS = 0, REC_SHOP = 1, REC_PROGRESS = 6, REC_NICKNAME = 7, REC_PARTS = 8;
 
-	/** Tokens of each tariff, largest last. */
-	private static final int[] TARIFF_TOKENS = { 300, 700, 1500, 3500 };
+	/** Tokens of each tariff, largest last; the lowest is the shop's single tariff. */
+	private static final int[] TARIFF_TOKENS = { 700, 1500, 3500, 7500 };
+
+	/** Progress steps that loading the common and the menu graphics gives (one per 10 images). */
+	private static final int LOADING_PROGRESS = 4;
 
 	/** Loaded images by id; null where not loaded. */
 	static Bitmap[] _images;
@@ -84,6 +87,8 @@ public class GameLogic extends View implements IData {
 	private int _state;
 	private int _loadingStep;
 	private boolean _isRunning;
+	private boolean _isTapOnSelRow;
+	private int _tapX, _tapY;
 
 	private final Runnable _frame = new Runnable() {
 		public void run() {
@@ -290,8 +295,17 @@ public class GameLogic extends View implements IData {
 		return "tokens" + tariff;
 	}
 
+	/** The shop, and the installed parts of every user car, which Shop.parseSave reads back. */
 	public void saveShop() {
 		save(_shop.prepareSave(), REC_SHOP);
+		StringBuffer parts = new StringBuffer();
+		Car[] cars = _gameTemplate.getUserCars();
+		for (int i = 0; i < cars.length; i++) {
+			for (int j = 0; j < cars[i].getParts().length; j++) {
+				parts.append(cars[i].getParts()[j]).append(',');
+			}
+		}
+		save(parts.toString(), REC_PARTS);
 	}
 
 	public void saveCredits() {
@@ -336,6 +350,15 @@ public class GameLogic extends View implements IData {
 	private void loadSaves() {
 		String credits = loadAsString(REC_CREDITS);
 		Shop.setCredits(credits == null ? 0 : Integer.parseInt(credits), false);
+		String parts = loadAsString(REC_PARTS);
+		if (parts != null) {
+			// before parseSave, which takes the installed items from the selected car
+			String[] levels = parts.split(",");
+			Car[] cars = _gameTemplate.getUserCars();
+			for (int i = 0; i < levels.length; i++) {
+				cars[i / 4].install(i % 4, Integer.parseInt(levels[i]));
+			}
+		}
 		String shop = loadAsString(REC_SHOP);
 		if (shop != null) {
 			_shop.parseSave(shop);
@@ -395,6 +418,8 @@ public class GameLogic extends View implements IData {
 			loadSaves();
 			_shop.loadGraphics();
 			_worldMap.loadGraphics();
+			// centres the map and its frame on the selected location (home at first)
+			_worldMap.setSelectedTrack(_worldMap.getSelectedLocation());
 			_rankings.loadGraphics();
 			_menu = new Container(width - 40, height / 3, 179);
 			Row[] rows = new Row[2];
@@ -445,6 +470,7 @@ public class GameLogic extends View implements IData {
 		_memoryManager.load(17, 0, 0);
 		_shop.loadGraphics();
 		_worldMap.loadGraphics();
+		_worldMap.setSelectedTrack(_worldMap.getSelectedLocation());
 		enterMap();
 	}
 
@@ -498,7 +524,7 @@ public class GameLogic extends View implements IData {
 			g.setColor(0xffffffff);
 			g.drawString(strings[3], halfWidth, halfHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
 			g.drawRect(40, halfHeight, width - 80, 10);
-			g.fillRect(40, halfHeight, (width - 80) * Math.min(_progress, 10) / 10, 10);
+			g.fillRect(40, halfHeight, (width - 80) * Math.min(_progress, LOADING_PROGRESS) / LOADING_PROGRESS, 10);
 			return;
 		case ST_MENU:
 			drawBackgroundImg(g);
@@ -587,9 +613,10 @@ public class GameLogic extends View implements IData {
 				_shop.exitShop();
 				enterMap();
 			} else {
-				boolean offer = _shop.isDisplayingQuestion() || _shop.isSendingSMS();
+				boolean question = _shop.isDisplayingQuestion();
 				_shop.onKeyEvent(key, type);
-				if (type == 0 && isConfirm(key) && offer && _shop.isSendingSMS()) {
+				// a confirm of the question that shows, or on the tokens item (which asks none)
+				if (type == 0 && isConfirm(key) && _shop.isSendingSMS() && (question || !_shop.isDisplayingQuestion())) {
 					_shop.notifySMS(wc.purchase(getVirtualGoodId(_shop.getCurrentTariff())));
 				}
 			}
@@ -671,6 +698,9 @@ public class GameLogic extends View implements IData {
 			_shop.pointerPressed(x, y);
 			break;
 		case ST_WORKSHOP:
+			_isTapOnSelRow = !_workshop.isQuestionShown() && !_workshop.isMessageShown() && _workshop.isSelRowUnderPointer(x, y);
+			_tapX = x;
+			_tapY = y;
 			_workshop.pointerPressed(x, y);
 			break;
 		case ST_RACE:
@@ -721,6 +751,10 @@ public class GameLogic extends View implements IData {
 			break;
 		case ST_WORKSHOP:
 			_workshop.pointerReleased(x, y);
+			// a tap, without a drag, on the row that was already selected buys it
+			if (_isTapOnSelRow && Math.abs(x - _tapX) <= 4 && Math.abs(y - _tapY) <= 4) {
+				keyEvent(89, 0);
+			}
 			break;
 		case ST_RACE:
 			_gameTemplate.pointerReleased(x, y);

@@ -145,9 +145,6 @@ public class GameTemplate {
 	 * Applies a power-up to the player's race. Sizes multiply the effect by 1-4 (S-XL).
 	 */
 	public void handleBoughtPowerup(PowerUp powerUp) {
-		if (_player == null) {
-			return;
-		}
 		int size = powerUp.getSize() + 1;
 		switch (powerUp.getType()) {
 		case PowerUp.TURBO:
@@ -227,9 +224,6 @@ public class GameTemplate {
 		_rk = rk;
 		_map = map;
 		_font = font;
-		if (_timeLimitStoper == null) {
-			prepareRace(map);
-		}
 		_playerY = GameLogic.height * 3 / 4;
 		_score = 0;
 		_turboFrames = _shieldFrames = _weaponFrames = _slowFrames = 0;
@@ -462,7 +456,11 @@ public class GameTemplate {
 			_score += HIT_POINTS;
 		}
 		if (destroyed) {
-			_ach.carIsDestroyed(target, shot);
+			if (shot == _nukeShot) {
+				_ach.addAchievement(Achievements.ACHV_VAPORIZED);
+			} else {
+				_ach.carIsDestroyed(target, shot);
+			}
 			if (shot.getParent() == _player) {
 				_score += KILL_POINTS;
 			}
@@ -523,6 +521,11 @@ public class GameTemplate {
 		_ach.notifyRaceFinish();
 		if (_mode == MODE_RACE && place >= 1 && place <= 3) {
 			_ach.addAchievement(MEDALS[place - 1]);
+		}
+		if (_mode == MODE_RACE) {
+			_ach.addAchievement(Achievements.ACHV_RACE);
+		} else if (_mode == MODE_DEATHMATCH && won) {
+			_ach.addAchievement(Achievements.ACHV_DEATHBRINGER);
 		}
 
 		if (won) {
@@ -691,6 +694,9 @@ public class GameTemplate {
 			g.drawString(GameLogic.strings[8], GameLogic.halfWidth, GameLogic.halfHeight, Graphics.HCENTER | Graphics.BASELINE);
 			drawOk(g);
 		} else if (_state == ST_TUTORIAL) {
+			// strings 14-18 tell of the blinking element of steps 1-5
+			g.setColor(0xffffffff);
+			g.drawString(GameLogic.strings[13 + _tutorialStep], GameLogic.halfWidth, GameLogic.halfHeight, Graphics.HCENTER | Graphics.BASELINE);
 			drawOk(g);
 		}
 	}

@@ -1642,6 +1642,7 @@ public class Shop {
 				if (_selItem < 0) {
 					_selItem = 0;
 				}
+				_isSendingSMS = false;
 				prepareDescription();
 			}
 
@@ -1847,6 +1848,8 @@ public class Shop {
 				if (_carParts != null) {
 					restoreCarParams();
 				}
+				// leaving the tokens item drops its pending purchase, as back does
+				_isSendingSMS = false;
 			}
 			break;
 

@@ -456,6 +456,14 @@ public class Workshop
 		return page;
 	}
 	
+	/** Whether (x, y) is on the selected row of the list. */
+	public boolean isSelRowUnderPointer(int x, int y)
+	{
+		Row row = _powerUpsList.getRowAt(_powerUpsList.getSelectedIndex());
+		int rowY = row.getY() + _powerUpsList.getTransY();
+		return x >= row.getX() && x < row.getX() + row.getWidth() && y >= rowY && y < rowY + row.getHeight();
+	}
+	
 	public void pointerReleased(int x, int y)
 	{
 		_powerUpsList.pointerReleased(x, y);
@@ -757,8 +765,8 @@ public class Workshop
 			}
 			else
 			{
-				// Every purchase adds this bonus to the running total, and a time power-up (type
-				// 5) is refused once the total would reach the mode's limit.
+				// A time power-up (type 5) adds this bonus to the running total, and is refused
+				// once the total would reach the mode's limit.
 				int timeBonus = 72000 / GameLogic.FPS;
 				int powUpType = getSelectedPowerup();
 				boolean itsTimePowerup = (powUpType == 5) ? true : false;
@@ -774,7 +782,7 @@ public class Workshop
 				{
 					Shop.setCredits(Shop.getCredits() - POWER_UP_PRICES[currPowUp], true);
 					_powerupsBought.addElement(new Integer(powUpType));
-					_totalTimeBought += timeBonus;
+					_totalTimeBought += itsTimePowerup ? timeBonus : 0;
 					
 					String powerUp =  firstLettersToUpperCase(POWER_UP_NAMES[powUpType]);
 

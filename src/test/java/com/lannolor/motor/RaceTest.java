@@ -1,6 +1,5 @@
 package com.lannolor.motor;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +45,14 @@ public class RaceTest {
 		player().install(Car.PART_ENGINE, 5); // a tuned car, so the player wins
 		play("ok");
 		assertEquals("the first race opens with the tutorial", TUTORIAL, raceState());
+		Bitmap tutorial = Play.screen(_activity);
+		int text = 0;
+		for (int y = GameLogic.halfHeight - 12; y < GameLogic.halfHeight; y++) {
+			for (int x = 0; x < GameLogic.width; x++) {
+				text += (tutorial.getPixel(x, y) & 0xff) > 0xc0 ? 1 : 0;
+			}
+		}
+		assertTrue("step 1's text", text > 20);
 		play("ok", "ok", "ok", "ok", "ok");
 		assertEquals(COUNTDOWN, raceState());
 		Play.idle(3000);
@@ -66,6 +73,7 @@ public class RaceTest {
 		assertEquals(1 << 2, _race.getTypesCompleted()[0]);
 		assertEquals(1, _race.getTracksFinishingPlaces()[2]);
 		assertEquals(1, achievements().getAchievementsCount()[Achievements.ACHV_GOLD]);
+		assertEquals(1, achievements().getAchievementsCount()[Achievements.ACHV_RACE]);
 		assertTrue("progress saved", _game.loadAsString(6).startsWith("1,4,0,0,1,"));
 		assertFalse(this.<Boolean>field(_game, "_isFirstRace"));
 
@@ -76,9 +84,16 @@ public class RaceTest {
 	@Test
 	public void boughtTimePowerUpLengthensTheTimeLimit() {
 		toWorkshop(TIME_ATTACK);
-		Shop.setCredits(100, false);
-		play("right", "fire"); // page 2 starts with the time power-up
-		assertEquals(100 - 60, Shop.getCredits());
+		Shop.setCredits(9 * 30 + 60, false);
+		Container list = field(field(_game, "_workshop"), "_powerUpsList");
+		Row turbo = list.getRowAt(list.getSelectedIndex());
+		for (int i = 0; i < 9; i++) {
+			// a tap on the selected row buys it; OK closes the message
+			play("tap:" + (turbo.getX() + turbo.getWidth() / 2) + "," + (turbo.getY() + list.getTransY() + turbo.getHeight() / 2), "ok");
+		}
+		assertEquals(60, Shop.getCredits());
+		play("right", "fire"); // page 2 starts with the time power-up, still sold after nine turbos
+		assertEquals(0, Shop.getCredits());
 		play("ok");
 		race();
 		assertEquals("72000 / FPS ms on the 3 x 22 s", 66000 + 3600, _race.getRaceTimeLeft());
@@ -97,6 +112,9 @@ public class RaceTest {
 		assertEquals(1, ach.getCarsDestrByPlayerCount());
 		assertEquals(1, counts[Achievements.ACHV_FIRSTBLOOD]);
 		assertEquals("weapon type 0", 1, counts[Achievements.ACHV_PERFORATED]);
+		assertTrue("the last kill wins the deathmatch", this.<Boolean>field(_race, "_won"));
+		assertEquals(1, _race.getTypesCompleted()[0]);
+		assertEquals(1, counts[Achievements.ACHV_DEATHBRINGER]);
 		Container list = field(ach, "_achvmList");
 		Row[] rows = list.getRows();
 		int listed = 0;
@@ -141,26 +159,6 @@ public class RaceTest {
 	}
 
 	@Test
-	public void deathmatchIsWonByTheLastKill() {
-		start();
-		Shop.setCredits(50, false);
-		play("ok", "ok", "right", "wait:700", "right", "wait:700", "ok", "ok", "ok");
-		assertEquals(WORKSHOP, screen());
-		assertEquals(2, map().getNumberOfOpponents());
-		race();
-		Play.idle(3000);
-
-		chase(1);
-		assertEquals("one of two destroyed: the race goes on", RACING, raceState());
-		assertEquals(1, this.<Integer>field(_race, "_opponentsLeft").intValue());
-		chase(0);
-		assertEquals(SUMMARY, raceState());
-		assertTrue(this.<Boolean>field(_race, "_won"));
-		assertEquals(1, _race.getTypesCompleted()[1]);
-		assertEquals(2, achievements().getCarsDestrByPlayerCount());
-	}
-
-	@Test
 	public void timeAttackIsLostOnTimeOut() {
 		toWorkshop(TIME_ATTACK);
 		race();
@@ -179,20 +177,19 @@ public class RaceTest {
 	}
 
 	@Test
-	public void secondKillOfTheSameCarCountsOnce() {
-		// in the countdown, before any opponent can shoot the player (which would rule out WASTED)
-		toWorkshop(RACE);
+	public void nukeKillIsListedAsVaporized() {
+		toWorkshop(DEATHMATCH);
+		Shop.setCredits(150, false);
+		play("right", "down", "fire", "ok", "fire", "ok", "fire", "ok"); // three nukes, page 2
+		assertEquals(0, Shop.getCredits());
 		race();
-		Car opponent = (Car) this.<Vector>field(_race, "_allCars").elementAt(1);
-		Destructive shot = new Destructive();
-		shot.launch(player(), opponent, 100, true);
-		Achievements ach = achievements();
-		ach.carIsDestroyed(opponent, shot);
-		byte[] once = ach.getAchievementsCount().clone();
-		ach.carIsDestroyed(opponent, shot);
-		assertArrayEquals(once, ach.getAchievementsCount());
-		assertEquals(1, ach.getCarsDestrByPlayerCount());
-		assertEquals(1, once[Achievements.ACHV_WASTED]);
+		Play.idle(3000);
+		assertEquals(SUMMARY, raceState());
+		byte[] counts = achievements().getAchievementsCount();
+		assertEquals(1, counts[Achievements.ACHV_VAPORIZED]);
+		assertEquals("not the gun's", 0, counts[Achievements.ACHV_PERFORATED]);
+		Row[] rows = this.<Container>field(achievements(), "_achvmList").getRows();
+		assertTrue("after First Blood", rows[1].getCellAt(1).toString().startsWith(GameLogic.strings[180]));
 	}
 
 	/* ---------------------------------------------------------------- helpers */

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.lannolor.agave.menu.Container;
+import com.lannolor.agave.utils.Vector;
 import com.lannolor.billing.BillingClient;
 
 import java.lang.reflect.Field;
@@ -64,6 +65,10 @@ public class StartTest {
 	@Test
 	public void mapMovesBetweenTracksAndUnlocksTrackWithCredits() {
 		WorldMap map = toMap();
+		int[] home = (int[]) this.<Vector>field(map, "_raceCoords").elementAt(0);
+		assertEquals("centred on home", GameLogic.halfWidth - home[0], this.<Integer>field(map, "_mapOffsetX").intValue());
+		assertEquals(GameLogic.height * 2 / 5 - home[1], this.<Integer>field(map, "_mapOffsetY").intValue());
+		assertEquals(home[0], this.<Integer>field(map, "_currTrackX").intValue());
 		Shop.setCredits(100, false);
 		play("hold:right:1000");
 		assertEquals("a held key moves once", 1, map.getSelectedLocation());
@@ -152,6 +157,42 @@ public class StartTest {
 	}
 
 	@Test
+	public void tokensItemBuysOncePerConfirmAndNoneAfterLeavingIt() {
+		toShop();
+		play("up", "right", "right", "down");
+		Container name = field(shop(), "_topDescrBar");
+		assertEquals("700 " + GameLogic.strings[228], name.getRowAt(0).getCellAt(0).toString());
+		assertTrue("reaching the item buys nothing", _purchases.isEmpty());
+		play("fire", "fire", "5", "ok");
+		assertEquals(4, _purchases.size());
+		// up to the categories, a tap on the tokens icon, then OK
+		play("up", "tap:" + (GameLogic.halfWidth + 2) + "," + (this.<Integer>field(shop(), "_itemIconsY") + 5), "ok");
+		assertEquals(5, _purchases.size());
+		// the item reached again and left, by a tap on the engines icon and by up
+		String engines = "tap:" + GameLogic.halfWidth + "," + (this.<Integer>field(shop(), "_catBarPosY") + 5);
+		play("up", "down", engines, "fire", "up", "left", "down", "up", "right", "fire", "fire");
+		assertTrue("Engine I asks", shop().isDisplayingQuestion());
+		assertEquals("neither the categories nor the question's opening buy", 5, _purchases.size());
+		play("ok");
+		assertEquals(6, _purchases.size());
+		assertEquals("tokens0", _purchases.get(5));
+		assertEquals(0, Shop.getCredits());
+	}
+
+	@Test
+	public void paidOfferCreditsTheTokensOnce() {
+		toShop();
+		BillingClient.answerPaidForTests(true);
+		play("up", "right", "right", "right", "down", "fire", "ok");
+		assertEquals(1, _purchases.size());
+		assertEquals(700, Shop.getCredits());
+		assertFalse("the question closes", shop().isDisplayingQuestion());
+		play("fire");
+		assertEquals("Engine I bought", 600, Shop.getCredits());
+		assertEquals(1, _purchases.size());
+	}
+
+	@Test
 	public void rankingsSwitchWithLeftAndRight() {
 		start();
 		play("down", "ok");
@@ -168,8 +209,11 @@ public class StartTest {
 	@Test
 	public void savesSurviveRestart() {
 		toMap();
-		Shop.setCredits(100, false);
+		Shop.setCredits(150, false);
 		play("right", "wait:700", "right", "wait:700", "ok");
+		GameTemplate template = field(_game, "_gameTemplate");
+		template.getUserCars()[1].install(Car.PART_TIRES, 2);
+		play("tap:" + (GameLogic.width - 20) + ",10", "wait:1500", "up", "right", "right", "right", "down", "fire");
 		Rankings.getInstance().addScoreForEventOnTrack(0, 6, 5000);
 		_game.saveRankings();
 		_controller.pause().stop().destroy();
@@ -178,8 +222,11 @@ public class StartTest {
 		Rankings.getInstance().resetRankings();
 
 		start();
-		assertEquals(50, Shop.getCredits());
+		assertEquals(0, Shop.getCredits());
 		assertTrue(shop().getUnlockedTracks()[1]);
+		assertEquals(1, car().getParts()[Car.PART_ENGINE]);
+		template = field(_game, "_gameTemplate");
+		assertEquals(2, template.getUserCars()[1].getParts()[Car.PART_TIRES]);
 		assertEquals(5000, Rankings.getInstance().getHighscoreForEventOnTrack(0, 6));
 		assertEquals(5000, Rankings.getInstance().getPlayersTotalScore());
 		play("ok");
