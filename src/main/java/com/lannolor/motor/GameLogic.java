@@ -752,7 +752,7 @@ public class GameLogic extends View implements IData {
 		case ST_WORKSHOP:
 			_workshop.pointerReleased(x, y);
 			// a tap, without a drag, on the row that was already selected buys it
-			if (_isTapOnSelRow && Math.abs(x - _tapX) <= 4 && Math.abs(y - _tapY) <= 4) {
+			if (_isTapOnSelRow && Math.abs(x - _tapX) <= Container.TAP_SLOP && Math.abs(y - _tapY) <= Container.TAP_SLOP) {
 				keyEvent(89, 0);
 			}
 			break;

@@ -33,7 +33,7 @@ public class Container
 	private static final int HEADER_PADDING = 2;
 	private static final int FOCUS_MARGIN = 2;
 	/** A pointer moving less than this is still a tap. */
-	private static final int TAP_SLOP = 4;
+	public static final int TAP_SLOP = 4;
 
 	private int _x;
 	private int _y;
