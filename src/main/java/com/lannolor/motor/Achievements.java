@@ -212,6 +212,8 @@ public class Achievements
 			_icons[_achvFrames[_currentAchievement][0]].setFrame( _achvFrames[_currentAchievement][1] );
 			
 			prepareAchvmName();
+
+			_achvAddTime	= System.currentTimeMillis();
 		}
 		
 		_achievements.addElement( new Integer(achv) );
@@ -219,8 +221,6 @@ public class Achievements
 		// Needs init() first, which creates the counters. Counters are bytes, so the 128th award
 		// of one ID wraps to -128.
 		++_achvsCounter[achv];
-		
-		_achvAddTime	= System.currentTimeMillis();
 	}
 
 	/** Initialization. Resets all achievements and binds corresponding components. */
@@ -817,6 +817,8 @@ public class Achievements
 			{
 				// The country achievement is always listed first; the rest follow in ID order.
 				rows[rowNum++] = prepareListRow( ACHV_CITY1 );
+				if ( rows[0].getHeight() > _achvListRowHeight )
+					_achvListRowHeight = rows[0].getHeight();
 			}
 			for ( int i = 0; i < NUMBER_OF_ACHVS; i++ )
 			{

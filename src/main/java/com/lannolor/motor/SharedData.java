@@ -711,6 +711,7 @@ public abstract class SharedData {
                 img = retImg1;
                 img[0] = -1;
                 img[1] = 0;
+                img[2] = 0;
                 break;
         }
         

@@ -1757,7 +1757,7 @@ public class Shop {
 			prepareDescription();
 		} else if (_tracksOffsetX != _tracksOffsetXDest) {
 			// step towards _tracksOffsetXDest
-			if (Engine.abs(_tracksOffsetXDest - _tracksOffsetX) < Engine.abs(_adjustStep)) {
+			if (Engine.abs(_tracksOffsetXDest - _tracksOffsetX) < Engine.abs(_adjustStep) || _adjustStep == 0) {
 				_tracksOffsetX = _tracksOffsetXDest;
 			} else {
 				_tracksOffsetX += _adjustStep;

@@ -120,7 +120,7 @@ public class adView1 extends RelativeLayout
 	 */
 	public adView1(Context paramContext, AttributeSet paramAttributeSet)
 	{
-		super(paramContext);
+		super(paramContext, paramAttributeSet);
 
 		this.setVisibility(RelativeLayout.GONE);
 

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.util.Xml;
 
 import com.lannolor.motor.exception.StageFormatException;
 import com.lannolor.motor.menu.IconContainer;
 import com.lannolor.motor.menu.IconLabel;
 import com.lannolor.motor.stage.Checkpoints;
+import com.renrilin.test.adView1;
 
 import java.lang.reflect.Field;
 
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game's own classes on their own: MemoryManager's image groups, SharedData's lookups, the
- * object pool, cars' parts, checkpoints, the race-type wheel and the image set.
+ * object pool, cars' parts, checkpoints, the race-type wheel, the image set and the ad banner.
  */
 @RunWith(LcduiRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +53,7 @@ public class GameClassesTest {
 		for (int id : new int[] { 33, 31, 35, 113, 34 }) {
 			assertNull("not loaded " + id, GameLogic._images[id]);
 		}
-		// steps at indices 0, 10, 20: region 2 (23 ids) 3, deathmatch (6) 1, game (50) 5
+		// steps at indices 0, 10, 20: region 2 (23 ids) 3, deathmatch (6) 1, game (48) 5
 		assertEquals(9, progress());
 	}
 
@@ -73,11 +76,10 @@ public class GameClassesTest {
 		memory.load(18, 1, 6);
 		memory.unload(18, 1, 6);
 		memory.unload(15, 0, 0);
-		// the token images 173 and 176 are in the game group too, so the race's unload drops them
-		for (int id : new int[] { 33, 164, 67, 36, 72, 95, 173, 176 }) {
+		for (int id : new int[] { 33, 164, 67, 36, 72, 95 }) {
 			assertNull("disposed " + id, GameLogic._images[id]);
 		}
-		for (int id : new int[] { 34, 50, 120, 153, 177, 53, 49 }) {
+		for (int id : new int[] { 34, 50, 120, 153, 173, 176, 177, 53, 49 }) {
 			assertNotNull("common " + id, GameLogic._images[id]);
 		}
 	}
@@ -86,6 +88,20 @@ public class GameClassesTest {
 		Field field = GameLogic.class.getDeclaredField("_progress");
 		field.setAccessible(true);
 		return field.getInt(null);
+	}
+
+	/* ---------------------------------------------------------------- ad banner */
+
+	@Test
+	public void adBannerFromLayoutKeepsItsIdAndPadding() throws Exception {
+		// a platform layout's root tag with an id and padding, as an inflater hands it on
+		XmlResourceParser layout = RuntimeEnvironment.getApplication().getResources()
+				.getLayout(android.R.layout.simple_list_item_1);
+		while (layout.next() != XmlResourceParser.START_TAG) {
+		}
+		adView1 banner = new adView1(RuntimeEnvironment.getApplication(), Xml.asAttributeSet(layout));
+		assertEquals(android.R.id.text1, banner.getId());
+		assertTrue(banner.getPaddingStart() > 0);
 	}
 
 	/* ---------------------------------------------------------------- SharedData */
