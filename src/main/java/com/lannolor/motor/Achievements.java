@@ -77,7 +77,7 @@ public class Achievements
 		
 		if ( _achvmList == null )
 		{
-			_achvmList = new Container( GameLogic.width - ACHVLIST_SCRBAR_WIDTH - _listOffsetX, GameLogic.height ,179)
+			_achvmList = new Container( GameLogic.width - ACHVLIST_SCRBAR_WIDTH - _listOffsetX, GameLogic.height ,Resources.STRZ)
 				{	// anonymous subclass of Container class, needed for overriding methods	
 
 					public void next() 
@@ -128,7 +128,7 @@ public class Achievements
 		}	
 		
 				
-		_achvmIconName = new Container( 100, 100,179);
+		_achvmIconName = new Container( 100, 100,Resources.STRZ);
 		
 		
 		updateTexts(); // Update achievement descriptions
@@ -138,14 +138,14 @@ public class Achievements
 	public void loadGraphics()
 	{
 		_icons = new Sprite[2];
-		_icons[0] = GameLogic.loadSprite( 68 );
-		_icons[1] = GameLogic.loadSprite( 74 );
+		_icons[0] = GameLogic.loadSprite( Resources.ACHIEVEMENTS1 );
+		_icons[1] = GameLogic.loadSprite( Resources.ACHIEVEMENTS2 );
 
-		_tireMark = GameLogic.loadSprite( 114 );
+		_tireMark = GameLogic.loadSprite( Resources.TIREANIM );
 		_tireMarkHeight = _tireMark.getHeight();
 		_achvY = ACHV_Y_POS;
 
-		_frame = GameLogic.loadSprite( 112 );
+		_frame = GameLogic.loadSprite( Resources.AFRAME );
 		// Centres the frame over icon 0 and places it 5 px above the icon row (-4, then -1).
 		_frame.setPosition( _achvX + _icons[0].getWidth() / 2 - _frame.getWidth() / 2, _achvY - 4 );
 		_frame.setPosition(_frame.getX(),_frame.getY() - 1);

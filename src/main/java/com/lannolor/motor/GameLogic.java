@@ -388,16 +388,16 @@ public class GameLogic extends View implements IData {
 			break;
 		case 1:
 			_memoryManager.load(15, 0, 0);
-			menuArrow = loadSprite(177);
-			menuArrowBright = loadSprite(177);
+			menuArrow = loadSprite(Resources.ARROWS);
+			menuArrowBright = loadSprite(Resources.ARROWS);
 			menuArrowBright.setFrame(1);
-			imgTitleBar = loadSprite(153);
-			imgTokenBig = loadSprite(173);
-			imgTokenSmall = loadSprite(176);
-			qMenuShade = loadSprite(120);
-			icons = loadSprite(53);
-			_background = loadSprite(34);
-			_window = loadSprite(50);
+			imgTitleBar = loadSprite(Resources.TITLEBAR);
+			imgTokenBig = loadSprite(Resources.TOKENBIG);
+			imgTokenSmall = loadSprite(Resources.TOKENSMALL);
+			qMenuShade = loadSprite(Resources.SHADE);
+			icons = loadSprite(Resources.IKONYSREDNIE);
+			_background = loadSprite(Resources.TLO);
+			_window = loadSprite(Resources.OKNO);
 			break;
 		case 2:
 			_memoryManager.load(17, 0, 0);
@@ -421,7 +421,7 @@ public class GameLogic extends View implements IData {
 			// centres the map and its frame on the selected location (home at first)
 			_worldMap.setSelectedTrack(_worldMap.getSelectedLocation());
 			_rankings.loadGraphics();
-			_menu = new Container(width - 40, height / 3, 179);
+			_menu = new Container(width - 40, height / 3, Resources.STRZ);
 			Row[] rows = new Row[2];
 			for (int i = 0; i < rows.length; i++) {
 				TextLabel label = new TextLabel(strings[1 + i], 1, _font, _gFont, 100);

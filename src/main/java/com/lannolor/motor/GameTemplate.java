@@ -815,14 +815,14 @@ public class GameTemplate {
 		for (int i = 0; i < _imgRoad.length; i++) {
 			_imgRoad[i] = GameLogic.loadSprite(ROAD_TILES[region][i]);
 		}
-		_imgFinish = GameLogic.loadSprite(116);
-		_imgPowerUp = GameLogic.loadSprite(99);
+		_imgFinish = GameLogic.loadSprite(Resources.FINISHLINE);
+		_imgPowerUp = GameLogic.loadSprite(Resources.POWERUP);
 		_imgShots = new Sprite[5];
 		for (int i = 0; i < _imgShots.length; i++) {
 			_imgShots[i] = GameLogic.loadSprite(Weapon.getShotImage(i));
 		}
-		_imgExplosion = GameLogic.loadSprite(91);
-		_imgDigitsBig = GameLogic.loadSprite(105);
+		_imgExplosion = GameLogic.loadSprite(Resources.EXLPO);
+		_imgDigitsBig = GameLogic.loadSprite(Resources.DIGITSBIG);
 	}
 
 	/* ---------------------------------------------------------------- helpers */

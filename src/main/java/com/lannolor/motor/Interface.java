@@ -389,11 +389,11 @@ public class Interface {
 	}
 
 	public void loadGraphics() {
-		_imgDigitsBig = GameLogic.loadSprite(105);
+		_imgDigitsBig = GameLogic.loadSprite(Resources.DIGITSBIG);
 		_imgTimeIco = GameLogic.loadSprite(124);
-		_imgInfinity = GameLogic.loadSprite(169);
-		_imgDigits = GameLogic.loadSprite(123);
-		_imgMphLap = GameLogic.loadSprite(160);
+		_imgInfinity = GameLogic.loadSprite(Resources.INFINITY);
+		_imgDigits = GameLogic.loadSprite(Resources.DIGITS);
+		_imgMphLap = GameLogic.loadSprite(Resources.MPHLAP);
 		// Depends on the lap sprite width, so it must follow the loads above.
 		_lapsNumPosX = GameLogic.width - INTERFACE_HMARGIN - _imgMphLap.getWidth() - SMALL_DIGIT_WIDTH * 3
 				- INTERFACE_HMARGIN;

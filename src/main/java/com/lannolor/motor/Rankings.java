@@ -86,7 +86,7 @@ public class Rankings {
         _namesRace = new Vector();
         _scoresRace = new Vector();
         _rankingsList = new Container(GameLogic.width - 2*LIST_MARGINW, LIST_HEIGHT,
-                179);
+                Resources.STRZ);
     }
     
     public void changeRanking(int newType) {
@@ -612,8 +612,8 @@ public class Rankings {
     }
 
     public void loadGraphics() {
-        _imgIconBar = GameLogic.loadSprite(144);
-        _imgRankingIcons = GameLogic.loadSprite(89);
+        _imgIconBar = GameLogic.loadSprite(Resources.SHOPICONBAR);
+        _imgRankingIcons = GameLogic.loadSprite(Resources.SHOPICONSON);
         // Centres four icons with three 4-pixel gaps (12). With icons 20 wide and halfWidth 120,
         // this gives 120 - 92/2 = 74.
         _iconsX = GameLogic.halfWidth - (_imgRankingIcons.getWidth()*4 + 12)/2;

@@ -743,37 +743,37 @@ public abstract class SharedData {
         // use 164.
         switch (id & 0xFF) {
             case ID_OBJ_TREE1:
-                retImg2[0] = 164;
+                retImg2[0] = Resources.TREE12SHADOW;
                 retImg2[1] = 0;
                 break;
 
             case ID_OBJ_TREE2:
-                retImg2[0] = 164;
+                retImg2[0] = Resources.TREE12SHADOW;
                 retImg2[1] = 0;
                 break;
 
             case ID_OBJ_BUSH1:
-                retImg2[0] = 138;
+                retImg2[0] = Resources.BUSH1SHADOW;
                 retImg2[1] = 0;
                 break;
 
             case ID_OBJ_CACTUS1:
-                retImg2[0] = 178;
+                retImg2[0] = Resources.CACTUSSHADOW;
                 retImg2[1] = 0;
                 break;
 
             case ID_OBJ_CACTUS2:
-                retImg2[0] = 178;
+                retImg2[0] = Resources.CACTUSSHADOW;
                 retImg2[1] = 0;
                 break;
 
             case ID_OBJ_CACTUS3:
-                retImg2[0] = 178;
+                retImg2[0] = Resources.CACTUSSHADOW;
                 retImg2[1] = 0;
                 break;
 
             case ID_OBJ_WINTERTREE:
-                retImg2[0] = 168;
+                retImg2[0] = Resources.TREE3SHADOW;
                 retImg2[1] = 0;
                 break;
 
@@ -800,12 +800,12 @@ public abstract class SharedData {
             case ID_PU_BONUS_S:
             case ID_PU_BONUS_M:
             case ID_PU_BONUS_L:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 2;
                 break;
 
             case ID_PU_NUKE:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 7;
                 break;
 
@@ -813,127 +813,127 @@ public abstract class SharedData {
             case ID_PU_REPAIR_M:
             case ID_PU_REPAIR_L:
             case ID_PU_REPAIR_XL:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 6;
                 break;
 
             case ID_PU_SHIELD_S:
             case ID_PU_SHIELD_M:
             case ID_PU_SHIELD_L:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 1;
                 break;
 
             case ID_PU_SLOW_S:
             case ID_PU_SLOW_M:
             case ID_PU_SLOW_L:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 4;
                 break;
 
             case ID_PU_TIME_S:
             case ID_PU_TIME_M:
             case ID_PU_TIME_L:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 3;
                 break;
 
             case ID_PU_TURBO_S:
             case ID_PU_TURBO_M:
             case ID_PU_TURBO_L:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 0;
                 break;
 
             case ID_PU_WEAPON_S:
             case ID_PU_WEAPON_M:
             case ID_PU_WEAPON_L:
-                retImg1[0] = 99;
+                retImg1[0] = Resources.POWERUP;
                 retImg1[1] = 5;
                 break;
 
             case ID_CAR_BOLID1:
-                retImg1[0] = 70;
+                retImg1[0] = Resources.CAR3;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_BOLID2:
-                retImg1[0] = 71;
+                retImg1[0] = Resources.CAR2;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_BOLID3:
-                retImg1[0] = 72;
+                retImg1[0] = Resources.CAR1;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_BOLID4:
-                retImg1[0] = 69;
+                retImg1[0] = Resources.CAR4;
                 retImg1[1] = 0;
                 break;
                 
             case ID_CAR_BUGGY1:
-                retImg1[0] = 62;
+                retImg1[0] = Resources.BUGGY3;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_BUGGY2:
-                retImg1[0] = 63;
+                retImg1[0] = Resources.BUGGY2;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_BUGGY3:
-                retImg1[0] = 64;
+                retImg1[0] = Resources.BUGGY1;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_BUGGY4:
-                retImg1[0] = 61;
+                retImg1[0] = Resources.BUGGY4;
                 retImg1[1] = 0;
                 break;
                 
             case ID_CAR_TAXI1:
-                retImg1[0] = 58;
+                retImg1[0] = Resources.TAXI3;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_TAXI2:
-                retImg1[0] = 59;
+                retImg1[0] = Resources.TAXI2;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_TAXI3:
-                retImg1[0] = 60;
+                retImg1[0] = Resources.TAXI1;
                 retImg1[1] = 0;
                 break;
 
             case ID_CAR_TAXI4:
-                retImg1[0] = 57;
+                retImg1[0] = Resources.TAXI4;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_TIRES1:
-                retImg1[0] = 162;
+                retImg1[0] = Resources.TIRES;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_BARREL:
-                retImg1[0] = 154;
+                retImg1[0] = Resources.BARREL;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_CRATE1:
-                retImg1[0] = 159;
+                retImg1[0] = Resources.CHEST1;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_CRATE2:
-                retImg1[0] = 141;
+                retImg1[0] = Resources.CHEST2;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_PILE:
-                retImg1[0] = 175;
+                retImg1[0] = Resources.PILE;
                 retImg1[1] = 0;
                 break;
 
@@ -959,64 +959,64 @@ public abstract class SharedData {
 
         switch (id & 0xFF) {
             case ID_FG_R1T1:
-                retImg1[0] = 33;
+                retImg1[0] = Resources.REG1ROAD1;
                 break;
 
             case ID_FG_R1T2:
-                retImg1[0] = 48;
+                retImg1[0] = Resources.REG1ROAD2;
                 break;
 
             case ID_FG_R1T3:
-                retImg1[0] = 47;
+                retImg1[0] = Resources.REG1ROAD3;
                 break;
 
             case ID_FG_R1T5:
-                retImg1[0] = 46;
+                retImg1[0] = Resources.REG1ROAD5;
                 break;
 
             case ID_FG_R1T6:
-                retImg1[0] = 47;
+                retImg1[0] = Resources.REG1ROAD3;
                 retImg1[2] = 2; // Same image as T3, transformed
                 break;
 
             case ID_FG_R1T7:
-                retImg1[0] = 45;
+                retImg1[0] = Resources.REG1ROAD7;
                 break;
 
             case ID_FG_R1T8:
-                retImg1[0] = 45;
+                retImg1[0] = Resources.REG1ROAD7;
                 retImg1[2] = 2; // Same image as T7, transformed
                 break;
 
             case ID_BG_TILE1:
-                retImg1[0] = 98;
+                retImg1[0] = Resources.TRASS1;
                 break;
 
             case ID_OBJ_GRASS1:
-                retImg1[0] = 126;
+                retImg1[0] = Resources.GRASSRANDOM1;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_STONE1:
-                retImg1[0] = 158;
+                retImg1[0] = Resources.STONE1;
                 break;
 
             case ID_OBJ_STONE2:
-                retImg1[0] = 172;
+                retImg1[0] = Resources.STONE2;
                 break;
 
             case ID_OBJ_STONE3:
-                retImg1[0] = 148;
+                retImg1[0] = Resources.STONE3;
                 retImg1[1] = 0;
                 break;
                 
             case ID_OBJ_TREE1:
-                retImg1[0] = 100;
+                retImg1[0] = Resources.TREE1;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_TREE2:
-                retImg1[0] = 107;
+                retImg1[0] = Resources.TREE2;
                 break;
 
             default:
@@ -1038,104 +1038,104 @@ public abstract class SharedData {
 
         switch (id & 0xFF) {
             case ID_FG_R2T1:
-                retImg1[0] = 32;
+                retImg1[0] = Resources.REG2ROAD1;
                 break;
 
             case ID_FG_R2T2:
-                retImg1[0] = 44;
+                retImg1[0] = Resources.REG2ROAD2;
                 break;
 
             case ID_FG_R2T3:
-                retImg1[0] = 43;
+                retImg1[0] = Resources.REG2ROAD3;
                 break;
 
             case ID_FG_R2T5:
-                retImg1[0] = 42;
+                retImg1[0] = Resources.REG2ROAD5;
                 break;
 
             case ID_FG_R2T6:
-                retImg1[0] = 43;
+                retImg1[0] = Resources.REG2ROAD3;
                 retImg1[2] = 2; // Same image as T3, transformed
                 break;
 
             case ID_FG_R2T7:
-                retImg1[0] = 41;
+                retImg1[0] = Resources.REG2ROAD7;
                 break;
 
             case ID_FG_R2T8:
-                retImg1[0] = 41;
+                retImg1[0] = Resources.REG2ROAD7;
                 retImg1[2] = 2; // Same image as T7, transformed
                 break;
 
             case ID_BG_TILE2:
-                retImg1[0] = 97;
+                retImg1[0] = Resources.TRASS2;
                 break;
 
             case ID_OBJ_BUSH1:
-                retImg1[0] = 101;
+                retImg1[0] = Resources.BUSH1;
                 break;
 
             case ID_OBJ_BUSH2:
-                retImg1[0] = 155;
+                retImg1[0] = Resources.BUSH2;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_BUSH3:
-                retImg1[0] = 150;
+                retImg1[0] = Resources.BUSH3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_BUSH4:
-                retImg1[0] = 171;
+                retImg1[0] = Resources.BUSH4;
                 break;
 
             case ID_OBJ_CACTUS1:
-                retImg1[0] = 134;
+                retImg1[0] = Resources.CACTUS1;
                 break;
 
             case ID_OBJ_CACTUS2:
-                retImg1[0] = 146;
+                retImg1[0] = Resources.CACTUS2;
                 break;
 
             case ID_OBJ_CACTUS3:
-                retImg1[0] = 145;
+                retImg1[0] = Resources.CACTUS3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_DRYGROUND1:
-                retImg1[0] = 93;
+                retImg1[0] = Resources.DRYGROUND1;
                 break;
 
             case ID_OBJ_DRYGROUND2:
-                retImg1[0] = 106;
+                retImg1[0] = Resources.DRYGROUND2;
                 break;
 
             case ID_OBJ_DRYGROUND3:
-                retImg1[0] = 86;
+                retImg1[0] = Resources.DRYGROUND3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_ROCK1:
-                retImg1[0] = 103;
+                retImg1[0] = Resources.ROCK1;
                 break;
 
             case ID_OBJ_ROCK3:
-                retImg1[0] = 127;
+                retImg1[0] = Resources.ROCK3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_SANDSTONE1:
-                retImg1[0] = 118;
+                retImg1[0] = Resources.SANDSTONE1;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_SANDSTONE3:
-                retImg1[0] = 128;
+                retImg1[0] = Resources.SANDSTONE3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_SANDSTONE5:
-                retImg1[0] = 139;
+                retImg1[0] = Resources.SANDSTONE5;
                 break;
 
             default:
@@ -1158,83 +1158,83 @@ public abstract class SharedData {
 
         switch (id & 0xFF) {
             case ID_FG_R3T1:
-                retImg1[0] = 31;
+                retImg1[0] = Resources.REG3ROAD1;
                 break;
 
             case ID_FG_R3T2:
-                retImg1[0] = 40;
+                retImg1[0] = Resources.REG3ROAD2;
                 break;
 
             case ID_FG_R3T3:
-                retImg1[0] = 39;
+                retImg1[0] = Resources.REG3ROAD3;
                 break;
 
             case ID_FG_R3T5:
-                retImg1[0] = 38;
+                retImg1[0] = Resources.REG3ROAD5;
                 break;
 
             case ID_FG_R3T6:
-                retImg1[0] = 39;
+                retImg1[0] = Resources.REG3ROAD3;
                 retImg1[2] = 2; // Same image as T3, transformed
                 break;
 
             case ID_FG_R3T7:
-                retImg1[0] = 37;
+                retImg1[0] = Resources.REG3ROAD7;
                 break;
 
             case ID_FG_R3T8:
-                retImg1[0] = 37;
+                retImg1[0] = Resources.REG3ROAD7;
                 retImg1[2] = 2; // Same image as T7, transformed
                 break;
 
             case ID_BG_TILE3:
-                retImg1[0] = 96;
+                retImg1[0] = Resources.TRASS3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_CHRISTREE1:
-                retImg1[0] = 122;
+                retImg1[0] = Resources.CHOINKA1;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_CHRISTREE2:
-                retImg1[0] = 108;
+                retImg1[0] = Resources.CHOINKA2;
                 break;
 
             case ID_OBJ_FENCE:
-                retImg1[0] = 119;
+                retImg1[0] = Resources.PLOTEK;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_WINTERTREE:
-                retImg1[0] = 102;
+                retImg1[0] = Resources.TREE3;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_SNOWDRIFT1:
-                retImg1[0] = 125;
+                retImg1[0] = Resources.ZASPA1;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_SNOWDRIFT2:
-                retImg1[0] = 111;
+                retImg1[0] = Resources.ZASPA2;
                 break;
 
             case ID_OBJ_SNOWDRIFT3:
-                retImg1[0] = 137;
+                retImg1[0] = Resources.ZASPA3;
                 break;
 
             case ID_OBJ_SNOWDRIFT4:
-                retImg1[0] = 170;
+                retImg1[0] = Resources.ZASPA4;
                 break;
 
             case ID_OBJ_SNOWDRIFT5:
-                retImg1[0] = 147;
+                retImg1[0] = Resources.ZASPA5;
                 retImg1[1] = 0;
                 break;
 
             case ID_OBJ_SNOWMAN:
-                retImg1[0] = 161;
+                retImg1[0] = Resources.SNOWMAN;
                 retImg1[1] = 0;
                 break;
 

@@ -256,7 +256,7 @@ public class Shop {
 		_isWideScreen = GameLogic.width > GameLogic.height;
 		_sFont = sFont;
 		_gFont = gFont;
-		_descrContainer = new Container(GameLogic.width - 3 * 2, GameLogic.height * 2 / 3, 179);
+		_descrContainer = new Container(GameLogic.width - 3 * 2, GameLogic.height * 2 / 3, Resources.STRZ);
 		_gameLogic = gameLogic;
 		_gameTemplate = gameTemplate;
 		_imgTrackSkins = new Sprite[3];
@@ -267,12 +267,12 @@ public class Shop {
 		_itemDescTopbarH = Math.max(GameLogic.height * 28 / 320, _sFont.getHeight());
 		// Bars scale with screen height against 320 px but are never shorter than one font line;
 		// height 240 gives 21 px for the top bar.
-		_topDescrBar = new Container(GameLogic.width - 13 * 2, _itemDescTopbarH, 179);
+		_topDescrBar = new Container(GameLogic.width - 13 * 2, _itemDescTopbarH, Resources.STRZ);
 		_topDescrBar.setFocusVisible(false);
 		_topDescrBar.setTextColors(0xFFFFFFFF, -1);
 
 		_itemDescBottomBarH = Math.max(GameLogic.height * 22 / 320, _sFont.getHeight());
-		_bottomDescrBar = new Container(GameLogic.width - 13 * 2 - 3 * 3, _itemDescBottomBarH, 179);
+		_bottomDescrBar = new Container(GameLogic.width - 13 * 2 - 3 * 3, _itemDescBottomBarH, Resources.STRZ);
 		_bottomDescrBar.setFocusVisible(false);
 		_bottomDescrBar.setTextColors(0xFFFFFFFF, -1);
 		_bottomDescrBar.setVAnchor(2);
@@ -297,16 +297,16 @@ public class Shop {
 	 * the cars using _rectCarX and _rectCarY.
 	 */
 	public void loadGraphics() {
-		_imgShopIconsOn = GameLogic.loadSprite(89);
-		_imgShopIconsOff = GameLogic.loadSprite(90);
-		_imgCarDescIcons = GameLogic.loadSprite(129);
-		_imgCarDescBars = GameLogic.loadSprite(174);
-		_imgRomanNums = GameLogic.loadSprite(132);
-		_imgActive = GameLogic.loadSprite(163);
-		_imgTrackSkins[0] = GameLogic.loadSprite(77);
-		_imgTrackSkins[1] = GameLogic.loadSprite(76);
-		_imgTrackSkins[2] = GameLogic.loadSprite(75);
-		_imgEmptyIcon = GameLogic.loadSprite(144);
+		_imgShopIconsOn = GameLogic.loadSprite(Resources.SHOPICONSON);
+		_imgShopIconsOff = GameLogic.loadSprite(Resources.SHOPICONSOFF);
+		_imgCarDescIcons = GameLogic.loadSprite(Resources.SHOPCARMARK);
+		_imgCarDescBars = GameLogic.loadSprite(Resources.SETTINGSBAR);
+		_imgRomanNums = GameLogic.loadSprite(Resources.SHOPNR);
+		_imgActive = GameLogic.loadSprite(Resources.ACTIVE);
+		_imgTrackSkins[0] = GameLogic.loadSprite(Resources.SKIN1);
+		_imgTrackSkins[1] = GameLogic.loadSprite(Resources.SKIN2);
+		_imgTrackSkins[2] = GameLogic.loadSprite(Resources.SKIN3);
+		_imgEmptyIcon = GameLogic.loadSprite(Resources.SHOPICONBAR);
 		
 		// Centres the seven category icons: the first starts three and a half icon widths left of
 		// the screen centre.

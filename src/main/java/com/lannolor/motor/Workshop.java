@@ -80,8 +80,8 @@ public class Workshop
 	{
 		_sFont = font;
 		_gFont = gFont;
-		_questionContainer = new Container(GameLogic.width - xMarg*2, POWERUP_ROW_HEIGHT*3 + 10, 179);
-		_powerUpsList = new Container(GameLogic.width - xMarg*2, POWERUP_ROW_HEIGHT*3 + 10, 179)
+		_questionContainer = new Container(GameLogic.width - xMarg*2, POWERUP_ROW_HEIGHT*3 + 10, Resources.STRZ);
+		_powerUpsList = new Container(GameLogic.width - xMarg*2, POWERUP_ROW_HEIGHT*3 + 10, Resources.STRZ)
 		{
 			public void drawFocus(Graphics g)
 			{
@@ -162,9 +162,9 @@ public class Workshop
 	
 	public void loadGraphics()
 	{
-		_imgBarBgnd    = GameLogic.loadSprite(142);
+		_imgBarBgnd    = GameLogic.loadSprite(Resources.WORKSHOPBG);
 		_imgArrow      = GameLogic.menuArrowBright;
-		_imgTitleTile  = GameLogic.loadSprite(144);
+		_imgTitleTile  = GameLogic.loadSprite(Resources.SHOPICONBAR);
 		_powerUpsList.init();
 		
 		// init and the header layout depend on this height, so graphics must be loaded before
@@ -623,7 +623,7 @@ public class Workshop
 		Row[] rows = new Row[rowNum];
 		for (int i = 0; i < rowNum; i++)
 		{
-			ImageLabel imgLabel = new ImageLabel(99, 15);
+			ImageLabel imgLabel = new ImageLabel(Resources.POWERUP, 15);
 			int powerupType = _powerupTypes[_currentPage * POWERUPS_PER_PAGE + i];
 			imgLabel.setFrame(POWER_UP_FRAMES[powerupType]);
 			

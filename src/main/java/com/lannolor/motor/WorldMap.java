@@ -247,23 +247,23 @@ public class WorldMap {
 	}
 
 	public void loadGraphics() {
-		_imgHouse = GameLogic.loadSprite(165);
+		_imgHouse = GameLogic.loadSprite(Resources.MAPICONS);
 		_imgHouse.setFrame(0);
 
-		_imgLock = GameLogic.loadSprite(165);
+		_imgLock = GameLogic.loadSprite(Resources.MAPICONS);
 		_imgLock.setFrame(2);
 
 		_mapArrow = GameLogic.menuArrowBright;
 
-		_imgMap = GameLogic.loadSprite(51);
+		_imgMap = GameLogic.loadSprite(Resources.MAP);
 
-		_imgTrackSkins[0] = GameLogic.loadSprite(77);
-		_imgTrackSkins[1] = GameLogic.loadSprite(76);
-		_imgTrackSkins[2] = GameLogic.loadSprite(75);
+		_imgTrackSkins[0] = GameLogic.loadSprite(Resources.SKIN1);
+		_imgTrackSkins[1] = GameLogic.loadSprite(Resources.SKIN2);
+		_imgTrackSkins[2] = GameLogic.loadSprite(Resources.SKIN3);
 
-		_imgMarker = GameLogic.loadSprite(165);
+		_imgMarker = GameLogic.loadSprite(Resources.MAPICONS);
 		_imgMarker.setFrame(1);
-		_imgMarkerCompleted = GameLogic.loadSprite(143);
+		_imgMarkerCompleted = GameLogic.loadSprite(Resources.MAPSCORE);
 
 		_mapOffsetY = 64;
 		_iconMenu.loadGraphics(27);
