@@ -738,10 +738,10 @@ public class Achievements
 		}	
 		
 		_achvmIconName.setSize( achvmWidth, 100 );
-		_achvmIconName.setText( achvName, "", 1, _font, _gFont ,17);
+		_achvmIconName.setText( achvName, "", 1, _font, _gFont ,Graphics.HCENTER | Graphics.TOP);
 		_achvmIconName.setTextColors( _color, _color );
 		_achvmIconName.setHeader(null);
-		_achvmIconName.setVAnchor(16);
+		_achvmIconName.setVAnchor(Graphics.TOP);
 
 		// Centred under the tire mark and clamped to the right screen edge only.
 		int nameX = _tireMark.getX() + _tireMark.getWidth() / 2 - achvmWidth / 2;
@@ -765,7 +765,7 @@ public class Achievements
 	{
 		ImageLabel imgLabel = new ImageLabel( _spriteIDs[_achvFrames[achvmID][0]], 25);
 		imgLabel.setFrame( _achvFrames[achvmID][1] );
-		imgLabel.setAnchor(1);
+		imgLabel.setAnchor(Graphics.HCENTER);
 				
         String achvsNum = "";
         // A count prefix like "3x " appears only for counts above 1.
@@ -785,7 +785,7 @@ public class Achievements
         }
 		
 		TextLabel textLabel = new TextLabel( achvsNum + name + "\n" + description, 1, _font, _gFont, 75 );
-		textLabel.setAnchor(4);
+		textLabel.setAnchor(Graphics.LEFT);
 		
 		Cell[] cells = new Cell[] { imgLabel, textLabel };
 		
@@ -846,13 +846,13 @@ public class Achievements
 			// Static, so this sets the scrollbar colour for every Container.
 			Container.scrollbarColor = 0xff5c5d5f;
 			_achvmList.setPosition(_listOffsetX,GameLogic.mapBackgroundY + ACHVLIST_MARG_UP );
-			_achvmList.setVAnchor(16);
+			_achvmList.setVAnchor(Graphics.TOP);
 		}
 		else
 		{
 			_achvmList.setSize( GameLogic.width-0 - ACHVLIST_SCRBAR_WIDTH - 0, 309 );
-			_achvmList.setText( GameLogic.strings[175], "", 1, _font, _gFont ,1);
-			_achvmList.setVAnchor(2);
+			_achvmList.setText( GameLogic.strings[175], "", 1, _font, _gFont ,Graphics.HCENTER);
+			_achvmList.setVAnchor(Graphics.VCENTER);
 			_achvmList.setHeader(null);
 			_achvmList.setPosition(10,GameLogic.mapBackgroundY + ACHVLIST_MARG_UP );
 		}

@@ -239,7 +239,7 @@ public class Interface {
 
 		GameLogic.drawGradient(g, HEALTH_BARX, HEALTH_BARY, barW, HEALTH_BAR_HALFH, color1, color2, 5, 5, true);
 		// The second half starts 5 px (HEALTH_BAR_HALFH) lower with the gradient colours swapped.
-		GameLogic.drawGradient(g, HEALTH_BARX, HEALTH_BARY + 5, barW, HEALTH_BAR_HALFH, color2, color1, 5, 5, true);
+		GameLogic.drawGradient(g, HEALTH_BARX, HEALTH_BARY + HEALTH_BAR_HALFH, barW, HEALTH_BAR_HALFH, color2, color1, 5, 5, true);
 
 	}
 

@@ -149,8 +149,8 @@ public class Rankings {
         }
         int posY = GameLogic.imgTitleBar.getY() + (GameLogic.imgTitleBar.getHeight() -
                 _font.getHeight())/2; 
-        // 17 is Graphics.HCENTER | Graphics.TOP, so the title is centred on halfWidth.
-        g.drawString(name, GameLogic.halfWidth, posY, 17);
+        // The title is centred on halfWidth.
+        g.drawString(name, GameLogic.halfWidth, posY, Graphics.HCENTER | Graphics.TOP);
     }
     
     private void drawSelectionRectangle(Graphics g) {
@@ -221,7 +221,7 @@ public class Rankings {
         int slot = type > 0 ? type - 1 : 0;
         int hiscore = 0;
         // The best over all 15 tracks for this event type.
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < WorldMap.NUMBER_OF_TRACKS; ++i) {
             if (_trackHighscores[i*3+slot] > hiscore) {
                 hiscore = _trackHighscores[i*3+slot];
             }
@@ -239,15 +239,15 @@ public class Rankings {
         Vector names;
         Vector scores;
         switch (type) {
-        case 1: // RANKING_DEATHMATCH
+        case RANKING_DEATHMATCH:
             names = _namesDeathmatch;
             scores = _scoresDeathmatch;
             break;
-        case 2: // RANKING_TIMEATTACK
+        case RANKING_TIMEATTACK:
             names = _namesTimeAttack;
             scores = _scoresTimeAttack;
             break;
-        case 3: // RANKING_RACE
+        case RANKING_RACE:
             names = _namesRace;
             scores = _scoresRace;
             break;
@@ -380,7 +380,7 @@ public class Rankings {
         }
         
         // Tracks
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < WorldMap.NUMBER_OF_TRACKS; ++i) {
             _trackHighscores[i*3] = 0;
             _trackHighscores[i*3+1] = 0;
             _trackHighscores[i*3+2] = 0;
@@ -422,7 +422,7 @@ public class Rankings {
     public void saveTracks(IData data) {
         StringBuffer save = new StringBuffer();
         final String comma = ",";
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < WorldMap.NUMBER_OF_TRACKS; ++i) {
             // Every value, including the last, is followed by a comma. The loader reads up to the
             // next comma, so a missing trailing comma would make that final read fail.
             save.append(_trackHighscores[i*3]).append(comma);
@@ -599,7 +599,7 @@ public class Rankings {
     private void loadTracks(IData data) {
         _savePosition = 0;
         String save = data.loadAsString(5);
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < WorldMap.NUMBER_OF_TRACKS; ++i) {
             _trackHighscores[i*3] = getNextSaveTokenInt(save);
             _trackHighscores[i*3+1] = getNextSaveTokenInt(save);
             _trackHighscores[i*3+2] = getNextSaveTokenInt(save);
@@ -718,14 +718,14 @@ public class Rankings {
         for(int i = 0; i < NUMBER_OF_NAMES; i++ )
         {
             TextLabel posLabel = new TextLabel("", 1, _font, null, 10);
-            posLabel.setAnchor(1);
+            posLabel.setAnchor(Graphics.HCENTER);
             TextLabel nameLabel = new TextLabel(namesVector.elementAt(i).toString(), 1, _font, null, 40);
-            nameLabel.setAnchor(6);
+            nameLabel.setAnchor(Graphics.LEFT | Graphics.VCENTER);
             String score = ((Integer)scoresVector.elementAt(i)).toString();
             TextLabel scoreLabel = new TextLabel(score, 1, _font, null, 40);
-            scoreLabel.setAnchor(10);
+            scoreLabel.setAnchor(Graphics.RIGHT | Graphics.VCENTER);
             TextLabel spaceLabel = new TextLabel("", 1, _font, null, 10);
-            spaceLabel.setAnchor(1);
+            spaceLabel.setAnchor(Graphics.HCENTER);
             rows[i] = new Row(rowWidth, new Cell[] {posLabel, nameLabel, scoreLabel, spaceLabel} );
         }
         _rankingsList.setRows(rows, 3);
@@ -738,7 +738,7 @@ public class Rankings {
         int menuHeight = GameLogic.mapBackgroundY+309 - menuY - 10;
         _rankingsList.setPosition(LIST_MARGINW, menuY);
         _rankingsList.setSize(rowWidth, menuHeight);
-        _rankingsList.setVAnchor(2);
+        _rankingsList.setVAnchor(Graphics.VCENTER);
         
         // Scroll to the row
         int rowHeight = _rankingsList.getRowAt(0).getHeight() + 5;

@@ -32,7 +32,7 @@ public abstract class SharedData {
 
     /**
      * Powerups occupy 9..28 here and 103..105 further down. getCollisionDimension finds them by
-     * these numeric ranges rather than by their names.
+     * these two ranges rather than case by case.
      */
     public static final byte ID_PU_BONUS_S = 9;
     public static final byte ID_PU_BONUS_M = 10;
@@ -618,8 +618,8 @@ public abstract class SharedData {
 	
 				default:
 					// Powerups
-					if (id >= 9 && id <= 28
-							|| id >= 103 && id <= 105){
+					if (id >= ID_PU_BONUS_S && id <= ID_PU_TURBO_L
+							|| id >= ID_PU_WEAPON_S && id <= ID_PU_WEAPON_L){
 				    retDim[0] = 19;
 				    retDim[1] = 0;
 					}

@@ -280,8 +280,8 @@ public class Shop {
 		// setDefaultValues reads _gameTemplate, so it must follow that assignment.
 		setDefaultValues();
 
-		_speedMaxCount = new int[3];
-		_armorMaxCount = new int[3];
+		_speedMaxCount = new int[NUMBER_OF_CARS];
+		_armorMaxCount = new int[NUMBER_OF_CARS];
 
 		updateTexts();
 		setMultiTariff(false);
@@ -690,7 +690,7 @@ public class Shop {
 		int posX = _imgCarDescIcons.getX() + _imgCarDescIcons.getWidth();
 		// Centres the ten-bar row between the icon column and the car rectangle, then shifts it 4
 		// px left.
-		posX += (_rectCarX - posX - (_imgCarDescBars.getWidth() - 2) * 10) / 2 - 4;
+		posX += (_rectCarX - posX - (_imgCarDescBars.getWidth() - 2) * PARAMS_BARS_NUM) / 2 - 4;
 
 		int vDist = (_itemDescH - _imgCarDescBars.getHeight() * 4) / 5;
 		int posY = _itemDescY + _itemDescTopbarH + vDist;
@@ -944,7 +944,7 @@ public class Shop {
 				if (_selCategory == CAT_WEAPON) {
 					// The shift binds looser than the minus, so this is (width - row width) / 2,
 					// centring the bar row.
-					int posX = GameLogic.width - (_imgCarDescBars.getWidth() - 2) * 10 >> 1;
+					int posX = GameLogic.width - (_imgCarDescBars.getWidth() - 2) * PARAMS_BARS_NUM >> 1;
 					int posY = _descrContainer.getRowAt(0).getCellAt(0).getY() + _descrContainer.getRowAt(0).getCellAt(0).getHeight() * 4 / 5;
 
 					// Shows the installed car's parameter 1, which the car view skips.
@@ -1290,7 +1290,7 @@ public class Shop {
 		_lockedCars[2] = getNextSaveTokenBool(data);
 
 		_installedItems[CAT_CARS] = getNextSaveTokenInt(data); // SelectedCar
-		_unlockedTracks = new boolean[15];
+		_unlockedTracks = new boolean[WorldMap.NUMBER_OF_TRACKS];
 		String unlockedSave = getNextSaveTokenString(data);
 		for (int i = 0; i < _unlockedTracks.length; i++) {
 			// Any character other than '0' counts as unlocked; the stored string needs at least 15
@@ -1596,7 +1596,7 @@ public class Shop {
 			}
 		}
 
-		_unlockedTracks = new boolean[15];
+		_unlockedTracks = new boolean[WorldMap.NUMBER_OF_TRACKS];
 		_unlockedTracks[0] = true;
 		_installedItems = new int[_catElemCounts.length];
 		// _installedItems is all zeros here, so this is car 0.

@@ -291,9 +291,9 @@ public class Workshop
 	private void applyPowerup(int powerUpToApply)
 	{
 		int powerupSize = 2;
-		if (powerUpToApply == 6)
+		if (powerUpToApply == PowerUp.NUKE)
 			powerupSize = 0;
-		if (powerUpToApply == 2)
+		if (powerUpToApply == PowerUp.REPAIR)
 			powerupSize = 3;
 		
 		PowerUp powUp = new PowerUp(0, 0, 0, powerUpToApply, powerupSize, _imgArrow);
@@ -306,7 +306,7 @@ public class Workshop
 		{ 			
 			int powType = ((Integer)_powerupsBought.elementAt(i)).intValue();
 			
-			if (powType == 5)
+			if (powType == PowerUp.TIME)
 			{
 				applyPowerup(powType);
 				// Stepping the index back after removal keeps the next element from being skipped.

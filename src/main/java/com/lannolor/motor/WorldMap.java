@@ -224,8 +224,8 @@ public class WorldMap {
 		// Must follow all addTrack calls, because it writes at i + 1.
 		updateTrackLocks();
 		// The camera starts centred on home.
-		_mapPosX = ((int[]) _raceCoords.elementAt(0))[0];
-		_mapPosY = ((int[]) _raceCoords.elementAt(0))[1];
+		_mapPosX = ((int[]) _raceCoords.elementAt(HOME_INDEX))[0];
+		_mapPosY = ((int[]) _raceCoords.elementAt(HOME_INDEX))[1];
 
 		_sFont = sFont;
 		_gFont = gFont;
@@ -237,7 +237,7 @@ public class WorldMap {
 
 		_vecToTrack = new Vector2D();
 
-		_currentTrack = 0;
+		_currentTrack = HOME_INDEX;
 		_imgTrackSkins = new Sprite[3];
 		_popupMessagesToDisplay = new Vector();
 
@@ -379,7 +379,7 @@ public class WorldMap {
 			for (int i = 0; i < _raceCoords.size(); i++) {
 				int trackX = _mapOffsetX + _mapWidth * col + ((int[]) _raceCoords.elementAt(i))[0];
 				int trackY = _mapOffsetY + ((int[]) _raceCoords.elementAt(i))[1];
-				if (i != 0) {
+				if (i != HOME_INDEX) {
 					// The completed flags exclude home, hence i - 1. Completed takes precedence
 					// over unlocked, and unlocked over locked.
 					if (_gameTemplate.getTracksCompleted()[i - 1]) {
@@ -530,10 +530,10 @@ public class WorldMap {
 				GameLogic.imgTitleBar.paint(g);
 			}
 			String title = "";
-			if (_currSelState == 0 || _currSelState == UNLOCK_MESSAGE || _currSelState == BUY_CREDITS_QUESTION || _currSelState == TUTORIAL_WINDOW || _currSelState == TUTORIAL_WINDOW_MARKETING
+			if (_currSelState == SELECT_TRACK || _currSelState == UNLOCK_MESSAGE || _currSelState == BUY_CREDITS_QUESTION || _currSelState == TUTORIAL_WINDOW || _currSelState == TUTORIAL_WINDOW_MARKETING
 					|| _currSelState == GO_TO_SHOP_ANIM) {
 				// Home is shown without a number. Tracks are prefixed with their location index.
-				if (_currentTrack != 0)
+				if (_currentTrack != HOME_INDEX)
 					title += _currentTrack + ". ";
 				title += (String) _locationNames.elementAt(_currentTrack);
 			} else
@@ -551,7 +551,7 @@ public class WorldMap {
 				_mapArrow.setPosition(2, arrowY);
 				_mapArrow.paint(g);
 			}
-			if (((Boolean) _lockedRaces.elementAt(_currentTrack)).booleanValue() == true && _isCameraOnTrack && _currentTrack != 0) {
+			if (((Boolean) _lockedRaces.elementAt(_currentTrack)).booleanValue() == true && _isCameraOnTrack && _currentTrack != HOME_INDEX) {
 				drawTrackPreview(g);
 			}
 			if (_currSelState == TUTORIAL_WINDOW || _currSelState == TUTORIAL_WINDOW_MARKETING) {
@@ -853,7 +853,7 @@ public class WorldMap {
 	public int getNextTrackToComplete() {
 		int result = 15;
 		for (int i = 0; i < _lockedRaces.size(); i++) {
-			if ((i != 0) && ((Boolean) _lockedRaces.elementAt(i)).booleanValue() == true)
+			if ((i != HOME_INDEX) && ((Boolean) _lockedRaces.elementAt(i)).booleanValue() == true)
 				result = i;
 		}
 		if (result > 0)
@@ -955,7 +955,7 @@ public class WorldMap {
 	 * SHOP_SELECTED is never stored. It is reported when track selection rests on home.
 	 */
 	public int getSelState() {
-		return _currSelState == SELECT_TRACK && _currentTrack == 0 ? SHOP_SELECTED : _currSelState;
+		return _currSelState == SELECT_TRACK && _currentTrack == HOME_INDEX ? SHOP_SELECTED : _currSelState;
 	}
 
 	public String getTrackLocation() {
@@ -1011,7 +1011,7 @@ public class WorldMap {
 	 * On home, reports the location visited before it.
 	 */
 	public int getLastTrack() {
-		return _currentTrack == 0 ? _prevTrack : _currentTrack;
+		return _currentTrack == HOME_INDEX ? _prevTrack : _currentTrack;
 	}
 
 	/**
