@@ -789,9 +789,7 @@ public class Achievements
 		
 		Cell[] cells = new Cell[] { imgLabel, textLabel };
 		
-		Row row = new Row( _achvmList.getWidth(), cells);
-
-		return row;
+		return new Row( _achvmList.getWidth(), cells);
 	}
 	
 	/** Prepares achievement list. */

@@ -202,9 +202,9 @@ public class Interface {
 		_imgDigits.paint(g);
 
 		// stopwatch pic
-		_imgTimeIco.setFrame(0);
-		_imgTimeIco.setPosition(INTERFACE_HMARGIN, FIRST_ROW_Y - 2);
-		_imgTimeIco.paint(g);
+		_imgIcons.setFrame(0);
+		_imgIcons.setPosition(INTERFACE_HMARGIN, FIRST_ROW_Y - 2);
+		_imgIcons.paint(g);
 	}
 
 	/**
@@ -280,11 +280,11 @@ public class Interface {
 		int scorePosX = SCORE_POSX;
 
 		// score icon
-		_imgTimeIco.setFrame(5);
-		_imgTimeIco.setPosition(scorePosX, FIRST_ROW_Y - 2);
-		_imgTimeIco.paint(g);
+		_imgIcons.setFrame(5);
+		_imgIcons.setPosition(scorePosX, FIRST_ROW_Y - 2);
+		_imgIcons.paint(g);
 
-		scorePosX += _imgTimeIco.getWidth() + 1;
+		scorePosX += _imgIcons.getWidth() + 1;
 
 		// Always eight digits with leading zeros, from 10^7 down. For example, 4520 shows
 		// 00004520; higher digits are not shown.
@@ -381,7 +381,7 @@ public class Interface {
 	 * After this, draw() needs loadGraphics() again.
 	 */
 	public void disposeGraphics() {
-		_imgTimeIco = null;
+		_imgIcons = null;
 		_imgInfinity = null;
 		_imgDigitsBig = null;
 		_imgDigits = null;
@@ -390,7 +390,7 @@ public class Interface {
 
 	public void loadGraphics() {
 		_imgDigitsBig = GameLogic.loadSprite(Resources.DIGITSBIG);
-		_imgTimeIco = GameLogic.loadSprite(124);
+		_imgIcons = GameLogic.loadSprite(Resources.SUMICONS);
 		_imgInfinity = GameLogic.loadSprite(Resources.INFINITY);
 		_imgDigits = GameLogic.loadSprite(Resources.DIGITS);
 		_imgMphLap = GameLogic.loadSprite(Resources.MPHLAP);
@@ -437,8 +437,8 @@ public class Interface {
 	/* Big digits image. */
 	private Sprite _imgDigitsBig;
 
-	/* Clock pic. */
-	private Sprite _imgTimeIco;
+	/* HUD icons: frame 0 clock, frame 5 score. */
+	private Sprite _imgIcons;
 	private Sprite _imgInfinity;
 
 	/* Small digit image. */

@@ -11,17 +11,17 @@ public class ObjectPool {
 
 	private final Vector _pool;
 
-	private int _counter;
+	private int _capacity;
 
 	/** Current index in the pool. */
 	private int _index;
 
 	/**
-	 * Only the first counter next() calls succeed, and each needs an object add()ed beforehand.
+	 * Only the first capacity next() calls succeed, and each needs an object add()ed beforehand.
 	 */
-	public ObjectPool(int counter) {
-		_counter = counter;
-		_pool = new Vector(counter);
+	public ObjectPool(int capacity) {
+		_capacity = capacity;
+		_pool = new Vector(capacity);
 
 		reset();
 	}
@@ -37,7 +37,7 @@ public class ObjectPool {
 	 * @return Size of pool.
 	 */
 	public int size() {
-		return _counter;
+		return _capacity;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ObjectPool {
 		// objects again.
 		_index++;
 
-		if (_index >= _counter) {
+		if (_index >= _capacity) {
 			throw new IllegalStateException("Not enough objects in object pool");
 		}
 

@@ -420,20 +420,20 @@ public class Shop {
 			_imgEmptyIcon.paint(g);
 		}
 
-		Sprite _imgIcons = _imgShopIconsOff;
+		Sprite icons = _imgShopIconsOff;
 		for (i = 0; i < NUMBER_OF_CATEGORIES; i++) {
-			_imgIcons = _imgShopIconsOff;
+			icons = _imgShopIconsOff;
 
 			// Categories are drawn rotated by three slots: category c sits in slot (c + 3) % 7,
 			// e.g. CAT_CARS (4) in slot 0 and CAT_MONEY (6) in slot 2. Sprite frame i belongs to
 			// slot i, so selectCategoryIconAt must apply the inverse rotation.
 			if (i == (_selCategory + 3 + NUMBER_OF_CATEGORIES) % NUMBER_OF_CATEGORIES) {
-				_imgIcons = _imgShopIconsOn;
+				icons = _imgShopIconsOn;
 			}
 
-			_imgIcons.setPosition(_categIconsX + (_imgIcons.getWidth() + SPACE_BETW_CATEG_ICONS) * i, iconsPosY);
-			_imgIcons.setFrame(i);
-			_imgIcons.paint(g);
+			icons.setPosition(_categIconsX + (icons.getWidth() + SPACE_BETW_CATEG_ICONS) * i, iconsPosY);
+			icons.setFrame(i);
+			icons.paint(g);
 		}
 		_imgEmptyIcon.setPosition(0, iconsPosY);
 		_imgEmptyIcon.paint(g);
@@ -443,7 +443,7 @@ public class Shop {
 		// draw black lines above and below CategoriesBar
 		g.setColor(0xff000000);
 		g.drawLine(0, iconsPosY - 1, GameLogic.width, iconsPosY - 1);
-		g.drawLine(0, _imgIcons.getHeight() + iconsPosY + 1, GameLogic.width, _imgIcons.getHeight() + iconsPosY + 1);
+		g.drawLine(0, icons.getHeight() + iconsPosY + 1, GameLogic.width, icons.getHeight() + iconsPosY + 1);
 
 		// draw the title bar of the shop
 		for (i = 0; i < GameLogic.width / GameLogic.imgTitleBar.getWidth() + 1; i++) {
@@ -507,8 +507,7 @@ public class Shop {
 
 	private int getIndexFirstTrackVisible() {
 		// The offset is 0 or negative; a 40 px stride and offset -85 give track 2.
-		int firstTrackVisible = (_tracksOffsetX * -1) / (_imgShopIconsOn.getWidth() + SPACE_BETW_ITEM_ICONS);
-		return firstTrackVisible;
+		return (_tracksOffsetX * -1) / (_imgShopIconsOn.getWidth() + SPACE_BETW_ITEM_ICONS);
 	}
 	
 	private void drawItems(Graphics g) {
@@ -536,7 +535,7 @@ public class Shop {
 					_imgShopIconsOn.getWidth() + ITEM_ICON_RECT_WIDTH * 2);
 		}
 
-		Sprite _imgIcons;
+		Sprite icons;
 		int romanIconX;
 		int romanIconY;
 		int i;
@@ -567,23 +566,23 @@ public class Shop {
 		
 		int lockedItemsPriceSum = 0;
 		for (i = 0; i < numberOfItems; i++) {
-			_imgIcons = _imgShopIconsOff;
+			icons = _imgShopIconsOff;
 			if ((_selCategory != CAT_TRACKS && _selCategory != CAT_MONEY)
 					&& i == _installedItems[_selCategory] || ( _selCategory == CAT_MONEY && !_isMultiTariff)) {
-				_imgIcons = _imgShopIconsOn;
+				icons = _imgShopIconsOn;
 			}
 
-			_imgIcons.setPosition(iconsPosX, _itemIconsY);
+			icons.setPosition(iconsPosX, _itemIconsY);
 			if ((_selCategory != CAT_TRACKS && isItemLocked(_selCategory, i))
 					|| (_selCategory == CAT_TRACKS && isItemLocked(_selCategory, firstTrackVisible + i))) {
-				_imgIcons.setFrame(7);
+				icons.setFrame(7);
 			} else {
 				// Same rotation as the category bar, so each item shows its category's icon; frame
 				// 7 is the locked look.
-				_imgIcons.setFrame((_selCategory + 3) % 7);
+				icons.setFrame((_selCategory + 3) % NUMBER_OF_CATEGORIES);
 			}
 
-			_imgIcons.paint(g);
+			icons.paint(g);
 			g.setColor(0xff000000);
 			g.drawRect(iconsPosX, _itemIconsY, _imgShopIconsOn.getWidth() - 1, _imgShopIconsOn.getHeight() - 1);
 
@@ -822,9 +821,7 @@ public class Shop {
 			leftPercent += 100 - leftPercent - rightPercent;
 		}
 
-		int lablePercentage[];
-		lablePercentage = new int[] { leftPercent, rightPercent };
-		return lablePercentage;
+		return new int[] { leftPercent, rightPercent };
 	}
 
 	// Preparing Bottom bar(price + available/active)
@@ -1303,7 +1300,7 @@ public class Shop {
 		}
 		Car currentCar = _gameTemplate.getUserCars()[_installedItems[CAT_CARS]];
 		for (int i = 0; i < NUMBER_OF_CARS; i++) {
-			for (int j = 0; j < CAT_CARS; j++) {
+			for (int j = 0; j < CAR_PARTS; j++) {
 				_lockedParts[i][j] = getNextSaveTokenInt(data);
 				// Installed part indices come from the selected car; shop indices are 0-based, the
 				// car's part numbers 1-based.
@@ -1426,7 +1423,7 @@ public class Shop {
 
 		saveString.append(semicolon);
 		for (int i = 0; i < NUMBER_OF_CARS; i++) {
-			for (int j = 0; j < CAT_CARS; j++) {
+			for (int j = 0; j < CAR_PARTS; j++) {
 				saveString.append(_lockedParts[i][j]);
 				// Skipping the separator after the fourth value and appending one after the inner
 				// loop still ends every value with exactly one ';', as parseSave expects.
@@ -1626,7 +1623,7 @@ public class Shop {
 				&& x <= _categIconsX + (_imgShopIconsOn.getWidth() + SPACE_BETW_CATEG_ICONS) * NUMBER_OF_CATEGORIES) {
 			// Inverse of the slot rotation used when drawing: slot s holds category (s - 3 + 7) %
 			// 7. So slot 0 is CAT_CARS (4) and the centre slot 3 is CAT_ENGINES (0).
-			int iconIndex = ((x - _categIconsX) / (_imgShopIconsOn.getWidth() + SPACE_BETW_CATEG_ICONS) - 3 + NUMBER_OF_CATEGORIES)
+			int category = ((x - _categIconsX) / (_imgShopIconsOn.getWidth() + SPACE_BETW_CATEG_ICONS) - 3 + NUMBER_OF_CATEGORIES)
 					% NUMBER_OF_CATEGORIES;
 			// restore the previewed parts when leaving item selection
 			if (_selType != SELECT_CATEGORY && _carParts != null) {
@@ -1635,8 +1632,8 @@ public class Shop {
 
 			// Tapping the current category in category mode does nothing; from item mode it
 			// returns to category mode.
-			if (iconIndex != _selCategory || _selType == SELECT_ITEM) {
-				_selCategory = iconIndex;
+			if (category != _selCategory || _selType == SELECT_ITEM) {
+				_selCategory = category;
 				_selItem = _installedItems[_selCategory];
 				_selType = SELECT_CATEGORY;
 				if (_selItem < 0) {

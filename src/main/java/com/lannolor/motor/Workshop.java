@@ -132,7 +132,7 @@ public class Workshop
 				
 				g.setClip(0, this.getMenuY(), this.getMenuWidth() + 1, this.getMenuHeight() + 1);
 								
-				int height = (_sFont.getHeight() - GameLogic.imgTokenSmall.getHeight()) / 2 + 1 + getTransY();		
+				int offsetY = (_sFont.getHeight() - GameLogic.imgTokenSmall.getHeight()) / 2 + 1 + getTransY();		
 				
 				// Token icon right after each price label
 				for (int i = 0; i < this.getRows().length; i++)
@@ -141,7 +141,7 @@ public class Workshop
 					// past its text.
 					int priceW = _sFont.stringWidth(((TextLabel)(this.getRowAt(i).getCellAt(2))).toString()) + 1;
 					int posX = this.getRowAt(i).getCellAt(2).getX() + priceW;
-					int posY = height + this.getRowAt(i).getY();
+					int posY = offsetY + this.getRowAt(i).getY();
 					GameLogic.imgTokenSmall.setPosition(posX, posY);
 					GameLogic.imgTokenSmall.paint(g);
 				}

@@ -603,8 +603,8 @@ public class WorldMap {
 	 * is never wrapped.
 	 */
 	private void pointVectorToTrack(Vector2D vector) {
-		int dist1 = (int) Engine.abs(_mapPosX - _currTrackX);
-		int dist2 = (int) (_mapWidth - dist1);
+		int dist1 = Engine.abs(_mapPosX - _currTrackX);
+		int dist2 = _mapWidth - dist1;
 		if (dist1 < dist2) {
 			// shorter route not over edge of map
 			_tmpPoint1.setPoint(_mapPosX, _mapPosY);
@@ -613,10 +613,10 @@ public class WorldMap {
 			// shorter route over edge of map
 			if (_currTrackX > _mapPosX) {
 				_tmpPoint1.setPoint(_mapPosX, _mapPosY);
-				_tmpPoint2.setPoint(_mapPosX - (int) dist2, _currTrackY);
+				_tmpPoint2.setPoint(_mapPosX - dist2, _currTrackY);
 			} else {
 				_tmpPoint1.setPoint(_mapPosX, _mapPosY);
-				_tmpPoint2.setPoint(_mapPosX + (int) dist2, _currTrackY);
+				_tmpPoint2.setPoint(_mapPosX + dist2, _currTrackY);
 			}
 		}
 		vector.setVector(_tmpPoint1, _tmpPoint2);
@@ -638,20 +638,20 @@ public class WorldMap {
 
 		// This aliases _tmpVector, which pointerReleased also overwrites, so its contents do not
 		// survive the frame.
-		Vector2D _vecToDest = _tmpVector;
-		pointVectorToTrack(_vecToDest);
+		Vector2D vecToDest = _tmpVector;
+		pointVectorToTrack(vecToDest);
 
 		// A zero step would never arrive, so it counts as arrival. Otherwise the step keeps its
 		// length and is turned toward the target again, because the wrap can shift the target each
 		// frame.
-		if ((_vecToDest.getX() == 0 && _vecToDest.getY() == 0) || (_vecToTrack.getX() == 0 && _vecToTrack.getY() == 0))
+		if ((vecToDest.getX() == 0 && vecToDest.getY() == 0) || (_vecToTrack.getX() == 0 && _vecToTrack.getY() == 0))
 			_isCameraOnTrack = true;
 		else
-			_vecToTrack.rotate_T(_vecToDest.getAngle());
+			_vecToTrack.rotate_T(vecToDest.getAngle());
 
 		// If the remaining distance is shorter than one step, the next move would overshoot, so
 		// the camera snaps exactly onto the track.
-		if (_vecToDest.len2() < _vecToTrack.len2()) {// we've just passed
+		if (vecToDest.len2() < _vecToTrack.len2()) {// we've just passed
 			// destination
 			_mapPosX = _currTrackX;
 			_mapPosY = _currTrackY;

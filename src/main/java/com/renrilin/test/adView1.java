@@ -23,13 +23,13 @@ public class adView1 extends RelativeLayout
 		// Set before the AirAD instance is created, on every construction.
 		AirAD.setGlobalParameter("YOUR_AIRAD_APP_ID", false);// 设置广告的APPID
 
-		AirAD adKLB = new AirAD(paramContext);
-		adKLB.setBackgroundAutoHidden(true);// 是否需要在没有广告时隐藏广告
+		AirAD airAd = new AirAD(paramContext);
+		airAd.setBackgroundAutoHidden(true);// 是否需要在没有广告时隐藏广告
 
 		// Captured so the listener can switch this container's visibility; received or shown
 		// events make it VISIBLE, dismiss and failure events make it GONE.
 		final RelativeLayout view = this;
-		adKLB.setAirADListener(new AirAD.AirADListener()
+		airAd.setAirADListener(new AirAD.AirADListener()
 		{
 
 			public void onAdBannerClicked()
@@ -108,7 +108,7 @@ public class adView1 extends RelativeLayout
 
 		});
 
-		this.addView(adKLB);
+		this.addView(airAd);
 
 		this.setFocusable(true);
 		this.setClickable(true);
@@ -126,13 +126,13 @@ public class adView1 extends RelativeLayout
 
 		AirAD.setGlobalParameter("YOUR_AIRAD_APP_ID", false);// 设置广告的APPID
 
-		AirAD adKLB = new AirAD(paramContext);
+		AirAD airAd = new AirAD(paramContext);
 
-		adKLB.setBackgroundAutoHidden(true);// 是否需要在没有广告时隐藏广告
+		airAd.setBackgroundAutoHidden(true);// 是否需要在没有广告时隐藏广告
 
 		final RelativeLayout view = this;
 		// Same visibility rules as the one-argument constructor's listener.
-		adKLB.setAirADListener(new AirAD.AirADListener()
+		airAd.setAirADListener(new AirAD.AirADListener()
 		{
 
 			public void onAdBannerClicked()
@@ -211,7 +211,7 @@ public class adView1 extends RelativeLayout
 
 		});
 
-		this.addView(adKLB);
+		this.addView(airAd);
 
 		this.setFocusable(true);
 		this.setClickable(true);

@@ -37,7 +37,7 @@ public class Vector2D
 	/** Length in 1/64 pixel, rounded to nearest. */
 	public int len()
 	{
-		return (int) Math.round(Math.sqrt((double) len2()));
+		return (int) Math.round(Math.sqrt(len2()));
 	}
 
 	/** Squared length in (1/64 pixel)^2. */
@@ -63,7 +63,7 @@ public class Vector2D
 	/** Points the vector at the given angle in degrees, keeping its length. */
 	public void rotate_T(int angle)
 	{
-		double length = Math.sqrt((double) len2());
+		double length = Math.sqrt(len2());
 		double rad = Math.toRadians(angle);
 		x = (int) Math.round(length * Math.cos(rad));
 		y = (int) Math.round(length * Math.sin(rad));
